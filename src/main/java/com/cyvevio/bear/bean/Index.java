@@ -1,0 +1,34 @@
+package com.cyvevio.bear.bean;
+
+import java.io.Serializable;
+
+/**
+ * 首页
+ */
+public class Index implements Serializable {
+
+    /**
+     * Section type codes for the home page, stored in value.
+     */
+    public static final int TYPE_RECOMMEND = 0;
+    public static final int TYPE_BEAR_VIDEO = 1;
+    public static final int TYPE_TEACHER = 2;
+    public static final int TYPE_CHILD = 3;
+    public static final int TYPE_BEAR = 4;
+    public static final int TYPE_HOT = 5;
+    public static final int TYPE_SIGN_UP = 6;
+
+    public int value;
+
+    public Index() {
+        // Defaults to 5, which equals TYPE_HOT.
+        this.value = 5;
+    }
+
+    public Index(int _value) {
+        this.value = _value;
+    }
+
+
+
+}
