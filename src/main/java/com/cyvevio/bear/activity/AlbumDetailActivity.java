@@ -199,6 +199,7 @@ public class AlbumDetailActivity extends BaseActivity {
                         }
                         JsonArray array = result.get("Result").getAsJsonArray();
                         int n = array.size();
+                        list.clear();
                         for (int i = 0; i < n; i++) {
                             list.add(new DVideo(array.get(i).getAsJsonObject()));
                         }

@@ -169,7 +169,7 @@ public class BabyInfoActivity extends BaseActivity {
             }
         });
         popHeadInfo.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popHeadInfo.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popHeadInfo.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         etName = (EditText) pop.findViewById(R.id.pb_et_nick);
         etName.setTypeface(DDApp.getInstance().getTypeFace());
@@ -201,7 +201,7 @@ public class BabyInfoActivity extends BaseActivity {
         popHeadInfo = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, true);
         popHeadInfo.setTouchable(true);
         popHeadInfo.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popHeadInfo.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popHeadInfo.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         ImageView ivHead = (ImageView) pop.findViewById(R.id.phi_iv_head);
 
@@ -249,7 +249,7 @@ public class BabyInfoActivity extends BaseActivity {
             }
         });
         popBoxInfo.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popBoxInfo.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popBoxInfo.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         Button btnClose = (Button) pop.findViewById(R.id.pb_btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {

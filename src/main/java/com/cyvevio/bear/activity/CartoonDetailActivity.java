@@ -337,7 +337,7 @@ public class CartoonDetailActivity extends BaseActivity {
 		 tvDetail.setText(mDVideo.getIntroduction());
 		   
 		 popDetail.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		 popDetail.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		 popDetail.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		 popDetail.setOutsideTouchable(true);
 		 
 	}
@@ -364,7 +364,7 @@ public class CartoonDetailActivity extends BaseActivity {
 		 
 		   
 		 popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		 popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		 popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		   
 		 final TextView tvValue = (TextView) pop.findViewById(R.id.pf_tv_value);
 		
@@ -422,7 +422,7 @@ public class CartoonDetailActivity extends BaseActivity {
 		 });
 		   
 		 popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		 popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		 popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		   
 		 Button btnCancel = (Button) pop.findViewById(R.id.pnf_btn_cancel);
 			
@@ -452,7 +452,7 @@ public class CartoonDetailActivity extends BaseActivity {
 		 popFlower.setTouchable(true);   
 		   
 		 popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		 popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		 popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		   
 		 Button btnOk = (Button) pop.findViewById(R.id.pnf_btn_cancel);
 			
@@ -472,7 +472,7 @@ public class CartoonDetailActivity extends BaseActivity {
 		 popComments = new PopupWindow(pop, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		 popComments.setTouchable(true);
 		 popComments.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		 popComments.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		 popComments.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 		 
 		 
 		 mLvComments = (ListView) pop.findViewById(R.id.pc_il_main);

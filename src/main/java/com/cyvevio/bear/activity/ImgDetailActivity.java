@@ -307,7 +307,7 @@ public class ImgDetailActivity extends BaseActivity {
         popDetail.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
         // The popup is anchored to the content view and centred. Outside-touch dismissal is
         // enabled only after it is shown.
-        popDetail.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
+        popDetail.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
         popDetail.setOutsideTouchable(true);
     }
 
@@ -329,7 +329,7 @@ public class ImgDetailActivity extends BaseActivity {
             }
         });
         popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
+        popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
 
         final TextView tvValue = (TextView) pop.findViewById(R.id.pf_tv_value);
         Button btnMinus = (Button) pop.findViewById(R.id.pf_btn_minus);
@@ -380,7 +380,7 @@ public class ImgDetailActivity extends BaseActivity {
             }
         });
         popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
+        popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
         Button btnCancel = (Button) pop.findViewById(R.id.pnf_btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,7 +402,7 @@ public class ImgDetailActivity extends BaseActivity {
         popFlower = new PopupWindow(pop, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         popFlower.setTouchable(true);
         popFlower.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popFlower.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
+        popFlower.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
         Button btnOk = (Button) pop.findViewById(R.id.pnf_btn_cancel);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,7 +419,7 @@ public class ImgDetailActivity extends BaseActivity {
         popComments = new PopupWindow(pop, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         popComments.setTouchable(true);
         popComments.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popComments.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
+        popComments.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);// 需要指定Gravity
 
         mLvComments = (ListView) pop.findViewById(R.id.pc_il_main);
         commentsAdapter = new CommentsAdapter(this, listComments);

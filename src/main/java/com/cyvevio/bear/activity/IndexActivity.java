@@ -216,7 +216,7 @@ public class IndexActivity extends BaseActivity {
         popUpload = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popUpload.setTouchable(true);
         popUpload.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popUpload.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popUpload.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         ImageView ivPhoto = (ImageView) pop.findViewById(R.id.pu_iv_photo);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class IndexActivity extends BaseActivity {
         popUpload = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popUpload.setTouchable(true);
         popUpload.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popUpload.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popUpload.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
 
         final EditText etTittle = (EditText) pop.findViewById(R.id.peu_et_title);
@@ -344,7 +344,7 @@ public class IndexActivity extends BaseActivity {
         popUpload = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popUpload.setTouchable(true);
         popUpload.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popUpload.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popUpload.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
 
         Button btnOk = (Button) pop.findViewById(R.id.peu_btn_publish);
@@ -367,7 +367,7 @@ public class IndexActivity extends BaseActivity {
             }
         });
         popSearch.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popSearch.showAtLocation(this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popSearch.showAtLocation((View) this.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
     }
 

@@ -346,7 +346,7 @@ public class MainPageActivity extends BaseActivity{
 			}
 		});
 		popParentsCheck.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-		popParentsCheck.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		popParentsCheck.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
 		Button btnClose = (Button)pop.findViewById(R.id.btn_close);
 		btnClose.setOnClickListener(new View.OnClickListener() {

@@ -222,7 +222,7 @@ public class SetActivity extends BaseActivity {
         });
         popAboutUs.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background)); // 必须设置一个背景才能点击外围进行pop的dismmiss
 
-        popAboutUs.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popAboutUs.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     private void popFeeedback() {
@@ -238,7 +238,7 @@ public class SetActivity extends BaseActivity {
         });
         popFeedback.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background)); // 必须设置一个背景才能点击外围进行pop的dismmiss
 
-        popFeedback.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popFeedback.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         EditText etContent = (EditText) pop.findViewById(R.id.pf_et_content);
         EditText etReport = (EditText) pop.findViewById(R.id.pf_et_report);

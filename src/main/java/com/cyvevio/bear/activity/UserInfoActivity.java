@@ -142,7 +142,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onTimeSelect(Date date) {
 
-                popEdit.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popEdit.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 etAge.setText(sdf.format(date));
             }
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseActivity {
         pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
-                popEdit.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                popEdit.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                 etAddress.setText(optionsItems.get(options1).getPickerViewText());
                 areaId = optionsItems.get(options1).getId();
 
@@ -259,7 +259,7 @@ public class UserInfoActivity extends BaseActivity {
             }
         });
         popRecharge.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popRecharge.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popRecharge.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         final EditText etValue = (EditText) view.findViewById(R.id.pr_rt_value);
         etValue.setTypeface(DDApp.getInstance().getTypeFace());
         //支付宝
@@ -300,7 +300,7 @@ public class UserInfoActivity extends BaseActivity {
         popEdit = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
         popEdit.setTouchable(true);
         popEdit.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popEdit.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popEdit.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         etName = (EditText) view.findViewById(R.id.pe_et_name);
         etName.setTypeface(DDApp.getInstance().getTypeFace());
@@ -345,7 +345,7 @@ public class UserInfoActivity extends BaseActivity {
         popExchange = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
         popExchange.setTouchable(true);
         popExchange.setBackgroundDrawable(getResources().getDrawable(R.color.transparent_background));
-        popExchange.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        popExchange.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         Button btnClose = (Button) view.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

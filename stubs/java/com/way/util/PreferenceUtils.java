@@ -1,0 +1,24 @@
+/* Stand-in for the "way" util library's PreferenceUtils: the default SharedPreferences, the same store for any Context. */
+package com.way.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class PreferenceUtils {
+
+    public static String getPrefString(Context context, String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+    }
+
+    public static void setPrefString(Context context, String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getPrefBoolean(Context context, String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static void setPrefBoolean(Context context, String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+    }
+}

@@ -1,0 +1,44 @@
+/* Stand-in for baseAdapter-recyclerview's CommonAdapter: one item layout, bound through convert(). */
+package com.zhy.adapter.recyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+
+    protected Context mContext;
+    protected int mLayoutId;
+    protected List<T> mDatas;
+
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
+        mContext = context;
+        mLayoutId = layoutId;
+        mDatas = datas;
+    }
+
+    protected abstract void convert(ViewHolder holder, T t, int position);
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(mContext).inflate(mLayoutId, parent, false);
+        return new ViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        // the position handed on counts a wrapper's header rows
+        convert(holder, mDatas.get(position), holder.getAdapterPosition());
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+}
