@@ -1,0 +1,102 @@
+package com.cyvevio.bear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvevio.bear.activity.LoginActivity;
+import com.cyvevio.bear.activity.MainPageActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Backend;
+
+/** Starts the stand-in backend and drives the app from its launcher activity, as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            idle();
+        }
+    }
+
+    protected void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(20);
+    }
+
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent(app, type));
+    }
+
+    /** Waits for the next activity the app starts, checks its type and opens it with the app's intent. */
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return open(type, started[0]);
+    }
+
+    /** Launches the app from its launcher intent and follows it to the home screen. */
+    protected MainPageActivity launch() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launcher);
+        Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        return next(MainPageActivity.class);
+    }
+
+    /** Signs in on the login screen with a phone number and the SMS code the backend logged. */
+    protected void signIn(String mobile) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edt_id)).setText(mobile);
+        click(login, R.id.al_btn_check);
+        waitFor(() -> backend.smsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edt_pw)).setText(backend.smsCode(mobile));
+        click(login, R.id.al_btn_login);
+        waitFor(login::isFinishing);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
