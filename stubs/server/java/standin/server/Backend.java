@@ -21,6 +21,7 @@ import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -125,7 +126,13 @@ public final class Backend {
     }
 
     private void bind() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // the address the host setting gives the app's hosts (127.0.0.1 in stubs/hosts)
+        InetAddress loopback;
+        try {
+            loopback = InetAddress.getByName("api.service.example");
+        } catch (UnknownHostException e) {
+            loopback = InetAddress.getLoopbackAddress();
+        }
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread th = new Thread(r, "standin-backend");
             th.setDaemon(true);

@@ -56,7 +56,10 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        // Robolectric's getCurrentFocus answers only what a test sets: hand it the view the window focused
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        return activity;
     }
 
     protected <T extends Activity> T open(Class<T> type) {

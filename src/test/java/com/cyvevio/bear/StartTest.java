@@ -18,4 +18,11 @@ public class StartTest extends AppTestBase {
         assertEquals(DDApp.getInstance().token, PreferenceUtils.getPrefString(app, "token", ""));
         assertEquals(true, User.isVisitor());
     }
+
+    @Test
+    public void phoneLogin() throws Exception {
+        launch();
+        signIn("13800000001");
+        assertEquals(true, User.isLogin());
+    }
 }
