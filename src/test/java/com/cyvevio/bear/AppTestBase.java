@@ -14,10 +14,15 @@ import android.widget.EditText;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
+import com.cyvevio.bear.core.DDEvent;
+import com.ypy.eventbus.EventBus;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,5 +106,33 @@ public abstract class AppTestBase {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The content of the popup window the app showed last. */
+    protected View popup() {
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Records the codes of the DDEvents the app posts from now on (until the test ends). */
+    public static class EventLog {
+        public final List<Integer> codes = new ArrayList<>();
+
+        public void onEvent(DDEvent event) {
+            codes.add(event.getEvent());
+        }
+    }
+
+    private EventLog eventLog;
+
+    protected EventLog recordEvents() {
+        EventBus.getDefault().register(eventLog = new EventLog());
+        return eventLog;
+    }
+
+    @After
+    public void stopRecordingEvents() {
+        if (eventLog != null) {
+            EventBus.getDefault().unregister(eventLog);
+        }
     }
 }
