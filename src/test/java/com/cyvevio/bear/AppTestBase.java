@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
+import com.cyvevio.bear.activity.UserInfoActivity;
 import com.cyvevio.bear.core.DDEvent;
 import com.ypy.eventbus.EventBus;
 
@@ -106,6 +109,18 @@ public abstract class AppTestBase {
 
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens the user centre from home as a parent does: through the parents' check, answered on its number pad. */
+    protected UserInfoActivity openUserCentre(MainPageActivity home) throws Exception {
+        click(home, R.id.am_iv_parents_mask);
+        View check = popup();
+        String[] factors = ((TextView) check.findViewById(R.id.ppc_tv_check)).getText().toString().split("\\D+");
+        GridView pad = check.findViewById(R.id.ppc_gv_num);
+        for (char digit : String.valueOf(Integer.parseInt(factors[0]) * Integer.parseInt(factors[1])).toCharArray()) {
+            pad.getAdapter().getView(digit - '0', null, pad).performClick();
+        }
+        return next(UserInfoActivity.class);
     }
 
     /** The content of the popup window the app showed last. */
