@@ -317,6 +317,17 @@ final class Api {
         return s == null ? null : s[0];
     }
 
+    synchronized void prizeTakenYesterday(String uid, int streak) {
+        for (User u : tokens.values()) {
+            if (u.id.equals(uid)) {
+                u.streak = streak;
+                u.lastPrize = LocalDate.now().minusDays(1);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No user " + uid);
+    }
+
     /** Qiniu zone query: this server's storage host for the token's access key and bucket. */
     synchronized String zone(String ak, String bucket) {
         if (!accessKey.equals(ak) || !setting("bucket").equals(bucket)) {

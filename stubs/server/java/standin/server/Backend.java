@@ -77,6 +77,11 @@ public final class Backend {
         return api.smsCode(mobile);
     }
 
+    /** For tests: the user took the daily prize yesterday, on day {@code streak} of a streak. */
+    public void prizeTakenYesterday(String uid, int streak) {
+        api.prizeTakenYesterday(uid, streak);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();

@@ -32,19 +32,20 @@ public class DailySignInTest extends AppTestBase {
     public void streakPopupRewardsOnceADay() throws Exception {
         launch();
         signIn("13800000031");
+        backend.prizeTakenYesterday(DDApp.getInstance().user.getId(), 3);
         User.setGuideStep(app, 4);
         MainPageActivity home = launch();
         View pop = home.findViewById(R.id.pop_day);
         waitFor(() -> pop.getVisibility() == View.VISIBLE);
         GridView days = home.findViewById(R.id.pd_gv_day);
         waitFor(() -> days.getChildCount() == 7);
-        for (int i = 0; i < 7; i++) { // a new account: no day of a streak signed yet
+        for (int i = 0; i < 7; i++) { // the 3 days of the streak are marked signed
             View day = days.getChildAt(i);
             assertEquals((i + 1) * 5 + "", ((TextView) day.findViewById(R.id.id_tv_num)).getText().toString());
-            assertEquals(View.GONE, day.findViewById(R.id.id_iv_mask).getVisibility());
+            assertEquals(i < 3 ? View.VISIBLE : View.GONE, day.findViewById(R.id.id_iv_mask).getVisibility());
         }
         click(home, R.id.pd_btn_reward);
-        waitFor(() -> DDApp.getInstance().user.getFlower_num() == 15); // 10 + the first day's 5
+        waitFor(() -> DDApp.getInstance().user.getFlower_num() == 30); // 10 + the fourth day's 20
         assertEquals(View.GONE, pop.getVisibility());
         assertEquals(Boolean.TRUE, signedToday());
 
