@@ -1,0 +1,110 @@
+package com.cyvevio.bear;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvevio.bear.activity.AlbumDetailActivity;
+import com.cyvevio.bear.activity.BuyActivity;
+import com.cyvevio.bear.activity.CartoonActivity;
+import com.cyvevio.bear.activity.IndexActivity;
+import com.cyvevio.bear.activity.SeasonActivity;
+import com.cyvevio.bear.activity.UserInfoActivity;
+import com.cyvevio.bear.core.DDApp;
+import com.sina.sinavideo.sdk.VDVideoView;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+
+public class BrowseTest extends AppTestBase {
+
+    /** Waits until the list shows more than i rows and returns row i. */
+    private View row(ViewGroup list, int i) throws Exception {
+        waitFor(() -> list.getChildCount() > i);
+        return list.getChildAt(i);
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void seasonOpensItsClipsAndPlaysThem() throws Exception {
+        launch();
+        SeasonActivity seasons = open(SeasonActivity.class);
+        ViewGroup list = seasons.findViewById(R.id.acl_rlv_main);
+        View summer = row(list, 1);
+        assertEquals("Summer", text(summer, R.id.ics_btn));
+        summer.performClick();
+        CartoonActivity cartoon = next(CartoonActivity.class);
+        assertEquals("Summer", ((TextView) cartoon.findViewById(R.id.ac_tv_tittle)).getText().toString());
+        VDVideoView player = cartoon.findViewById(R.id.ac_video);
+        ViewGroup clips = cartoon.findViewById(R.id.ac_rlv_main);
+        View kite = row(clips, 1);
+        assertEquals("1.Rainy Day Puddles", text(row(clips, 0), R.id.ic_tv_name));
+        assertEquals("Rainy Day Puddles", player.getCurrentVideo().mTitle);
+        kite.performClick();
+        assertEquals("Kite in the Wind", player.getCurrentVideo().mTitle);
+        assertEquals(true, player.getCurrentVideo().mPlayUrl.endsWith("/media/clip_kite.mp4"));
+    }
+
+    /** Recharges through the user centre's WeChat Pay; the test then pays the order WeChat was handed. */
+    private void recharge(int coins) throws Exception {
+        Field f = DDApp.class.getDeclaredField("wxApi");
+        f.setAccessible(true);
+        IWXAPI wechat = (IWXAPI) f.get(DDApp.getInstance());
+        String[] order = new String[1];
+        f.set(DDApp.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IWXAPI.class},
+                (proxy, m, args) -> {
+                    if (args != null && args[0] instanceof PayReq) order[0] = ((PayReq) args[0]).prepayId;
+                    return m.invoke(wechat, args);
+                }));
+        UserInfoActivity user = open(UserInfoActivity.class);
+        click(user, R.id.aui_iv_recharge);
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((TextView) pop.findViewById(R.id.pr_rt_value)).setText(String.valueOf(coins));
+        pop.findViewById(R.id.pr_iv_wxpay).performClick();
+        waitFor(() -> order[0] != null);
+        backend.payOrder(order[0]);
+    }
+
+    private boolean bought(View row) {
+        return row.findViewById(R.id.ia_iv_buy).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void albumClipsBoughtWithCoinsListOnceEach() throws Exception {
+        launch();
+        signIn("13900000901");
+        IndexActivity teachers = open(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("index", 3));
+        View songs = row(teachers.findViewById(R.id.abi_gv_head), 1);
+        assertEquals("Songs with Mr Wang", text(songs, R.id.ia_tv_name));
+        songs.performClick();
+        AlbumDetailActivity album = next(AlbumDetailActivity.class);
+        ViewGroup clips = album.findViewById(R.id.aad_rec_main);
+        assertEquals(false, bought(row(clips, 1)));
+        click(album, R.id.btn_buy);
+        BuyActivity buy = next(BuyActivity.class);
+        ViewGroup grid = buy.findViewById(R.id.abi_gv_head);
+        row(grid, 1).performClick();
+        row(grid, 0).performClick();
+        assertEquals("(已选2集)", ((TextView) buy.findViewById(R.id.ab_tv_sum)).getText().toString());
+        click(buy, R.id.btn_buy);
+        waitFor(() -> "Not enough coins: 60 needed, you have 20".equals(toast()));
+
+        recharge(100);
+        click(buy, R.id.btn_buy);
+        waitFor(() -> bought(row(clips, 0)) && bought(row(clips, 1)));
+        assertEquals(2, ((RecyclerView) clips).getAdapter().getItemCount());
+        waitFor(() -> bought(row(grid, 0)) && bought(row(grid, 1)));
+    }
+}
