@@ -7,15 +7,25 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvevio.bear.activity.AlbumDetailActivity;
 import com.cyvevio.bear.activity.BuyActivity;
 import com.cyvevio.bear.activity.CartoonActivity;
+import com.cyvevio.bear.activity.CartoonDetailActivity;
+import com.cyvevio.bear.activity.ChildActivity;
+import com.cyvevio.bear.activity.ChildActivity2;
+import com.cyvevio.bear.activity.ChildActivity3;
+import com.cyvevio.bear.activity.HotActivity;
+import com.cyvevio.bear.activity.ImgActivity;
+import com.cyvevio.bear.activity.ImgDetailActivity;
 import com.cyvevio.bear.activity.IndexActivity;
 import com.cyvevio.bear.activity.SeasonActivity;
 import com.cyvevio.bear.activity.UserInfoActivity;
 import com.cyvevio.bear.core.DDApp;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.sina.sinavideo.sdk.VDVideoView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -55,6 +65,53 @@ public class BrowseTest extends AppTestBase {
         kite.performClick();
         assertEquals("Kite in the Wind", player.getCurrentVideo().mTitle);
         assertEquals(true, player.getCurrentVideo().mPlayUrl.endsWith("/media/clip_kite.mp4"));
+
+        CartoonActivity bear = open(CartoonActivity.class, new Intent(app, CartoonActivity.class).putExtra("from", 4));
+        assertEquals("和熊小米一起画画吧", ((TextView) bear.findViewById(R.id.ac_tv_tittle)).getText().toString());
+        assertEquals("3.Rainy Day Puddles", text(row(bear.findViewById(R.id.ac_rlv_main), 2), R.id.ic_tv_name));
+        assertEquals("Bear Wakes Up", ((VDVideoView) bear.findViewById(R.id.ac_video)).getCurrentVideo().mTitle);
+    }
+
+    @Test
+    public void recommendAndFriendGroupsOpenClipsAndPictures() throws Exception {
+        launch();
+        IndexActivity recommend = open(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("index", 0));
+        AdapterView<?> days = recommend.findViewById(R.id.abi_gv_head);
+        waitFor(() -> days.getAdapter().getCount() == 4);
+        row(days, 0).performClick();
+        next(CartoonDetailActivity.class);
+
+        IndexActivity friends = open(IndexActivity.class, new Intent(app, IndexActivity.class).putExtra("index", 5));
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.ai_btn_upload).getVisibility());
+        View school = row(friends.findViewById(R.id.abi_gv_head), 1);
+        assertEquals("School Friends", text(school, R.id.ia_tv_name));
+        school.performClick();
+        AlbumDetailActivity album = next(AlbumDetailActivity.class);
+        View rainbow = row(album.findViewById(R.id.aad_rec_main), 0);
+        assertEquals("Rainbow Drawing", text(rainbow, R.id.ia_tv_name));
+        rainbow.performClick();
+        ImgDetailActivity detail = next(ImgDetailActivity.class);
+        click(detail, R.id.ai_photo_view);
+        ImgActivity picture = next(ImgActivity.class);
+        waitFor(() -> picture.findViewById(R.id.aid_progress).getVisibility() == View.GONE);
+        assertEquals(true, ((ImageView) picture.findViewById(R.id.ai_photo_view)).getDrawable() != null);
+    }
+
+    @Test
+    public void hotAndChildrenScreensListTheirClips() throws Exception {
+        launch();
+        RecyclerView hot = open(HotActivity.class).findViewById(R.id.ah_rec_main);
+        waitFor(() -> hot.getAdapter().getItemCount() == 6);
+        View sunflower = row(open(ChildActivity.class).findViewById(R.id.il_gv_head), 0);
+        assertEquals("Sunflower Painting", text(sunflower, R.id.ia_tv_name));
+        sunflower.performClick();
+        next(ImgDetailActivity.class);
+        PullToRefreshListView days = open(ChildActivity2.class).findViewById(R.id.ac_ptlv);
+        View dayClip = row(days.getRefreshableView(), 1);
+        dayClip.findViewById(R.id.ia_rl_main).performClick();
+        next(CartoonDetailActivity.class);
+        RecyclerView friends = open(ChildActivity3.class).findViewById(R.id.ac_rec_main);
+        waitFor(() -> friends.getAdapter().getItemCount() >= 3);
     }
 
     /** Recharges through the user centre's WeChat Pay; the test then pays the order WeChat was handed. */
@@ -95,6 +152,9 @@ public class BrowseTest extends AppTestBase {
         click(album, R.id.btn_buy);
         BuyActivity buy = next(BuyActivity.class);
         ViewGroup grid = buy.findViewById(R.id.abi_gv_head);
+        row(grid, 1);
+        click(buy, R.id.btn_buy);
+        assertEquals("请选择要购买的视频。", toast());
         row(grid, 1).performClick();
         row(grid, 0).performClick();
         assertEquals("(已选2集)", ((TextView) buy.findViewById(R.id.ab_tv_sum)).getText().toString());
