@@ -65,15 +65,29 @@ public class CollectionTest extends AppTestBase {
     }
 
     @Test
-    public void collectionFragmentListsFavourites() throws Exception {
+    public void collectionFragmentFollowsThePlayersToggle() throws Exception {
         MainPageActivity home = launch();
         signIn("13900001302");
-        collect(open(CartoonActivity.class, new Intent(app, CartoonActivity.class).putExtra("from", 4)));
-        home.getFragmentManager().beginTransaction().replace(R.id.am_rl_fragment, new CollectionVideoFragment()).commit();
-        idle();
+        CartoonActivity player = open(CartoonActivity.class, new Intent(app, CartoonActivity.class).putExtra("from", 4));
+        collect(player);
+        showFragment(home);
         View clip = row(home.findViewById(R.id.fcv_rec_main), 0);
         assertEquals("Bear Wakes Up", name(clip));
         clip.performClick();
         next(CartoonDetailActivity.class);
+
+        click(player, R.id.ac_btn_collection);
+        waitFor(() -> "取消收藏成功".equals(toast()));
+        row(player.findViewById(R.id.ac_rlv_main), 1).performClick();
+        collect(player);
+        showFragment(home);
+        RecyclerView list = home.findViewById(R.id.fcv_rec_main);
+        assertEquals("Bear Brushes Teeth", name(row(list, 0)));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private void showFragment(MainPageActivity home) throws Exception {
+        home.getFragmentManager().beginTransaction().replace(R.id.am_rl_fragment, new CollectionVideoFragment()).commit();
+        idle();
     }
 }
