@@ -169,7 +169,7 @@ final class Api {
     private final Map<String, User> identities = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, Comment> comments = new LinkedHashMap<>();
-    private final Map<String, Order> orders = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Video> upTokens = new HashMap<>();
     private final String accessKey = hex(10);
     private final byte[] secret = new byte[32];
@@ -310,6 +310,16 @@ final class Api {
             o.paid = true;
             o.user.coins += o.coins;
         }
+    }
+
+    synchronized String lastOrder(String uid) {
+        String last = null;
+        for (Order o : orders.values()) {
+            if (o.user.id.equals(uid)) {
+                last = o.id;
+            }
+        }
+        return last;
     }
 
     synchronized String smsCode(String mobile) {

@@ -72,6 +72,11 @@ public final class Backend {
         api.payOrder(orderId);
     }
 
+    /** For tests: the id of the user's latest recharge order, or null. */
+    public String lastOrder(String uid) {
+        return api.lastOrder(uid);
+    }
+
     /** For tests: the SMS code last sent to a mobile number and not used yet, or null. */
     public String smsCode(String mobile) {
         return api.smsCode(mobile);

@@ -1,7 +1,6 @@
 package com.cyvevio.bear;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,11 +26,7 @@ import com.cyvevio.bear.activity.UserInfoActivity;
 import com.cyvevio.bear.core.DDApp;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.sina.sinavideo.sdk.VDVideoView;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -114,24 +109,16 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> friends.getAdapter().getItemCount() >= 3);
     }
 
-    /** Recharges through the user centre's WeChat Pay; the test then pays the order WeChat was handed. */
+    /** Recharges through the user centre's WeChat Pay; the test then pays the order, as only a test may. */
     private void recharge(int coins) throws Exception {
-        Field f = DDApp.class.getDeclaredField("wxApi");
-        f.setAccessible(true);
-        IWXAPI wechat = (IWXAPI) f.get(DDApp.getInstance());
-        String[] order = new String[1];
-        f.set(DDApp.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IWXAPI.class},
-                (proxy, m, args) -> {
-                    if (args != null && args[0] instanceof PayReq) order[0] = ((PayReq) args[0]).prepayId;
-                    return m.invoke(wechat, args);
-                }));
         UserInfoActivity user = open(UserInfoActivity.class);
         click(user, R.id.aui_iv_recharge);
-        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        View pop = popup();
         ((TextView) pop.findViewById(R.id.pr_rt_value)).setText(String.valueOf(coins));
         pop.findViewById(R.id.pr_iv_wxpay).performClick();
-        waitFor(() -> order[0] != null);
-        backend.payOrder(order[0]);
+        String uid = DDApp.getInstance().user.getId();
+        waitFor(() -> backend.lastOrder(uid) != null);
+        backend.payOrder(backend.lastOrder(uid));
     }
 
     private boolean bought(View row) {
