@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
@@ -91,6 +93,28 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.edt_pw)).setText(backend.smsCode(mobile));
         click(login, R.id.al_btn_login);
         waitFor(login::isFinishing);
+    }
+
+    /** Searches on the home screen (opening the search fragment if needed) and taps the result of that name. */
+    protected void tapSearchResult(MainPageActivity home, String name) throws Exception {
+        if (home.findViewById(R.id.ps_edt_search) == null) {
+            click(home, R.id.am_btn_search);
+            idle();
+        }
+        ((EditText) home.findViewById(R.id.ps_edt_search)).setText(name);
+        click(home, R.id.ps_btn_search);
+        GridView grid = (GridView) home.findViewById(R.id.ps_gv_search);
+        View[] item = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                item[0] = grid.getChildAt(i);
+                if (name.equals(((TextView) item[0].findViewById(R.id.ia_tv_name)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        item[0].findViewById(R.id.ia_rl_main).performClick();
     }
 
     protected void click(Activity activity, int id) {
