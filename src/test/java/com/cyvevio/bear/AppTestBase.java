@@ -10,12 +10,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
+
+import com.koushikdutta.ion.Ion;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -104,17 +108,34 @@ public abstract class AppTestBase {
         ((EditText) home.findViewById(R.id.ps_edt_search)).setText(name);
         click(home, R.id.ps_btn_search);
         GridView grid = (GridView) home.findViewById(R.id.ps_gv_search);
-        View[] item = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                item[0] = grid.getChildAt(i);
-                if (name.equals(((TextView) item[0].findViewById(R.id.ia_tv_name)).getText().toString())) {
-                    return true;
-                }
+        waitFor(() -> childWithText(grid, R.id.ia_tv_name, name) != null);
+        childWithText(grid, R.id.ia_tv_name, name).findViewById(R.id.ia_rl_main).performClick();
+    }
+
+    /** The shown child of a list or grid whose text view {@code textId} reads {@code text}, or null. */
+    protected static View childWithText(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) {
+                return list.getChildAt(i);
             }
-            return false;
-        });
-        item[0].findViewById(R.id.ia_rl_main).performClick();
+        }
+        return null;
+    }
+
+    /** The popup window shown last, and its content. */
+    protected PopupWindow popupWindow() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    protected View popup() {
+        return popupWindow().getContentView();
+    }
+
+    /** Waits until the Ion requests made with this context are answered (for requests whose success shows nothing). */
+    protected void waitForRequests(Object context) throws Exception {
+        waitFor(() -> Ion.getDefault(app).getPendingRequestCount(context) == 0);
+        idle();
     }
 
     protected void click(Activity activity, int id) {
