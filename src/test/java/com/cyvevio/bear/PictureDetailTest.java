@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cyvevio.bear.activity.ChildActivity;
 import com.cyvevio.bear.activity.ImgActivity;
 import com.cyvevio.bear.activity.ImgDetailActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
 import com.cyvevio.bear.activity.ShareActivity;
 import com.cyvevio.bear.core.DDApp;
+import com.cyvevio.bear.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 
@@ -62,9 +65,16 @@ public class PictureDetailTest extends AppTestBase {
         click(detail, R.id.ac_btn_share);
         ShareActivity share = next(ShareActivity.class);
         click(share, R.id.is_iv_pyq);
+        next(WXEntryActivity.class);
         waitForRequests(share);
         click(detail, R.id.acd_btn_buy);
         waitFor(() -> detail.findViewById(R.id.acd_video_mask).getVisibility() == View.GONE);
         waitFor(() -> DDApp.getInstance().user.getCoin_num() == 0);
+
+        // the friends' list now hands the bought picture to the detail screen without the mask
+        GridView grid = (GridView) open(ChildActivity.class).findViewById(R.id.il_gv_head);
+        waitFor(() -> childWithText(grid, R.id.ia_tv_name, "Rainbow Drawing") != null);
+        childWithText(grid, R.id.ia_tv_name, "Rainbow Drawing").findViewById(R.id.ia_rl_main).performClick();
+        assertEquals(View.GONE, next(ImgDetailActivity.class).findViewById(R.id.acd_video_mask).getVisibility());
     }
 }
