@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,6 +66,19 @@ public class ClipDetailTest extends AppTestBase {
     }
 
     @Test
+    public void fullScreenHidesTheControlsAndBackLeavesItFirst() throws Exception {
+        CartoonDetailActivity detail = clip(launch(), "Bear Wakes Up");
+        click(detail, R.id.suclh_btn);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player(detail).getLayoutParams().height);
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_back).getVisibility());
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(detail.isFinishing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_back).getVisibility());
+        assertTrue(player(detail).getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    @Test
     public void commentsAreWrittenListedNewestFirstAndPraiseToggles() throws Exception {
         CartoonDetailActivity detail = clip(launch(), "Rainy Day Puddles");
         click(detail, R.id.acd_iv_2);
@@ -79,18 +94,23 @@ public class ClipDetailTest extends AppTestBase {
         assertTrue(list.indexOfChild(childWithText(list, R.id.ic_tv_content, "Puddles two"))
                 < list.indexOfChild(childWithText(list, R.id.ic_tv_content, "Puddles one")));
 
+        ListView shown = list;
         for (String zan : new String[] {"1", "0"}) {
-            View row = childWithText(list, R.id.ic_tv_content, "Puddles one");
+            View row = childWithText(shown, R.id.ic_tv_content, "Puddles one");
             row.findViewById(R.id.ic_btn_zan).performClick();
             assertEquals(zan, ((TextView) row.findViewById(R.id.ic_tv_zan)).getText().toString());
             waitForRequests(detail);
             // the list reloaded from the backend keeps the praise
             click(detail, R.id.acd_iv_2);
             ListView reloaded = (ListView) popup().findViewById(R.id.pc_il_main);
-            waitFor(() -> childWithText(reloaded, R.id.ic_tv_content, "Puddles one") != null);
-            View again = childWithText(reloaded, R.id.ic_tv_content, "Puddles one");
-            assertEquals(zan, ((TextView) again.findViewById(R.id.ic_tv_zan)).getText().toString());
-            assertEquals(zan.equals("1"), ((CheckBox) again.findViewById(R.id.ic_btn_zan)).isChecked());
+            shown = reloaded;
+            waitForRequests(detail);
+            waitFor(() -> {
+                View again = childWithText(reloaded, R.id.ic_tv_content, "Puddles one");
+                return again != null && ((CheckBox) again.findViewById(R.id.ic_btn_zan)).isChecked() == zan.equals("1");
+            });
+            row = childWithText(reloaded, R.id.ic_tv_content, "Puddles one");
+            assertEquals(zan, ((TextView) row.findViewById(R.id.ic_tv_zan)).getText().toString());
         }
     }
 
