@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
-
 import com.koushikdutta.ion.Ion;
 
 import java.time.Duration;
@@ -132,7 +131,7 @@ public abstract class AppTestBase {
         return popupWindow().getContentView();
     }
 
-    /** Waits until the Ion requests made with this context are answered (for requests whose success shows nothing). */
+    /** Waits until the Ion requests made with this live context are answered (for answers that show nothing). */
     protected void waitForRequests(Object context) throws Exception {
         waitFor(() -> Ion.getDefault(app).getPendingRequestCount(context) == 0);
         idle();
