@@ -10,14 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
 import com.cyvevio.bear.activity.UserInfoActivity;
 import com.cyvevio.bear.core.DDEvent;
+import com.koushikdutta.ion.Ion;
 import com.ypy.eventbus.EventBus;
 
 import java.time.Duration;
@@ -101,6 +104,45 @@ public abstract class AppTestBase {
         waitFor(login::isFinishing);
     }
 
+    /** Searches on the home screen (opening the search fragment if needed) and taps the result of that name. */
+    protected void tapSearchResult(MainPageActivity home, String name) throws Exception {
+        if (home.findViewById(R.id.ps_edt_search) == null) {
+            click(home, R.id.am_btn_search);
+            idle();
+        }
+        ((EditText) home.findViewById(R.id.ps_edt_search)).setText(name);
+        click(home, R.id.ps_btn_search);
+        GridView grid = (GridView) home.findViewById(R.id.ps_gv_search);
+        waitFor(() -> childWithText(grid, R.id.ia_tv_name, name) != null);
+        childWithText(grid, R.id.ia_tv_name, name).findViewById(R.id.ia_rl_main).performClick();
+    }
+
+    /** The shown child of a list or grid whose text view {@code textId} reads {@code text}, or null. */
+    protected static View childWithText(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The popup window shown last, and its content. */
+    protected PopupWindow popupWindow() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    protected View popup() {
+        return popupWindow().getContentView();
+    }
+
+    /** Waits until the Ion requests made with this live context are answered (for answers that show nothing). */
+    protected void waitForRequests(Object context) throws Exception {
+        waitFor(() -> Ion.getDefault(app).getPendingRequestCount(context) == 0);
+        idle();
+    }
+
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull(view);
@@ -121,11 +163,6 @@ public abstract class AppTestBase {
             pad.getAdapter().getView(digit - '0', null, pad).performClick();
         }
         return next(UserInfoActivity.class);
-    }
-
-    /** The content of the popup window the app showed last. */
-    protected View popup() {
-        return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     /** Records the codes of the DDEvents the app posts from now on (until the test ends). */
