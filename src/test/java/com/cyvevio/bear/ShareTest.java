@@ -2,7 +2,9 @@ package com.cyvevio.bear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -79,6 +81,11 @@ public class ShareTest extends AppTestBase {
         ShareActivity share = next(ShareActivity.class);
         click(share, R.id.is_iv_weibo);
         waitFor(() -> !AccessTokenKeeper.readAccessToken(app).getToken().isEmpty());
+        Intent[] answer = new Intent[1];
+        waitFor(() -> (answer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ShareActivity.class.getName(), answer[0].getComponent().getClassName());
+        share.onNewIntent(answer[0]); // single task: Weibo's answer reaches the open screen
+        assertEquals("分享成功", toast());
         click(share, R.id.is_iv_qz);
         waitFor(share::isFinishing);
         waitFor(() -> Collections.frequency(answered, FIRST_SHARE) == 2);

@@ -68,6 +68,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         bundle=intent.getExtras();
+        mWeiboShareAPI.handleWeiboResponse(intent, this);
     }
     @Override
     public void onResponse(BaseResponse baseResp) {
