@@ -31,8 +31,8 @@ public class Tencent {
         return new Tencent(appId, context);
     }
 
-    public int login(Activity activity, String scope, final IUiListener listener) {
-        final JSONObject answer = new JSONObject();
+    public int login(Activity activity, String scope, IUiListener listener) {
+        JSONObject answer = new JSONObject();
         try {
             answer.put("ret", 0);
             answer.put("openid", openId());
@@ -40,22 +40,22 @@ public class Tencent {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        mMain.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(answer);
-            }
-        });
+        answer(listener, answer);
         return 0;
     }
 
-    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
-        final JSONObject answer = new JSONObject();
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        JSONObject answer = new JSONObject();
         try {
             answer.put("ret", 0);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        answer(listener, answer);
+    }
+
+    /** Answers on the main looper, as the QQ app's result comes back. */
+    private void answer(final IUiListener listener, final JSONObject answer) {
         mMain.post(new Runnable() {
             @Override
             public void run() {

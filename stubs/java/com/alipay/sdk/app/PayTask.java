@@ -1,4 +1,4 @@
-/* Stand-in for the Alipay SDK's PayTask: billing answers unpaid (user cancelled) unless a test sets the next answer. */
+/* Stand-in for the Alipay SDK's PayTask: billing is not rebuilt, so every payment answers unpaid (user cancelled). */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -7,28 +7,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static final String CANCELLED = "6001";
-    private static String sNextStatus;
 
     public PayTask(Activity activity) {
     }
 
-    /** Test hook: the status the next payV2 call answers with; one use only. */
-    public static synchronized void setNextResultForTest(String resultStatus) {
-        sNextStatus = resultStatus;
-    }
-
-    private static synchronized String takeStatus() {
-        String status = sNextStatus != null ? sNextStatus : CANCELLED;
-        sNextStatus = null;
-        return status;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        String status = takeStatus();
         Map<String, String> result = new HashMap<String, String>();
-        result.put("resultStatus", status);
-        result.put("memo", CANCELLED.equals(status) ? "用户取消" : "");
+        result.put("resultStatus", "6001");
+        result.put("memo", "用户取消");
         result.put("result", "");
         return result;
     }
