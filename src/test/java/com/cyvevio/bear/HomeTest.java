@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.cyvevio.bear.Fragment.SearchFragment;
 import com.cyvevio.bear.activity.CartoonActivity;
-import com.cyvevio.bear.activity.ChildActivity;
 import com.cyvevio.bear.activity.IndexActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
 import com.cyvevio.bear.activity.SeasonActivity;
@@ -38,13 +37,13 @@ public class HomeTest extends AppTestBase {
         GalleryFlow gallery = home.findViewById(R.id.main_gallery);
         int at = gallery.getSelectedItemPosition() - 1; // a multiple of 4: the first tile
         assertEquals(0, at % 4);
-        Class<?>[] sections = {SeasonActivity.class, ChildActivity.class, CartoonActivity.class, IndexActivity.class};
-        Activity opened = null;
+        Class<?>[] sections = {SeasonActivity.class, IndexActivity.class, CartoonActivity.class, IndexActivity.class};
+        int[] indexes = {-1, 3, 4, 6}; // the teacher groups, the bear's clips, the competition entries
         for (int i = 0; i < 4; i++) {
             gallery.performItemClick(gallery.getSelectedView(), at + i, at + i);
-            opened = next(sections[i].asSubclass(Activity.class));
+            Activity opened = next(sections[i].asSubclass(Activity.class));
+            assertEquals(indexes[i], opened.getIntent().getIntExtra(i == 2 ? "from" : "index", -1));
         }
-        assertEquals(6, opened.getIntent().getIntExtra("index", -1));
         assertFalse(DDApp.getInstance().soundEffectUtil.isPlaying()); // "music" is off by default
     }
 

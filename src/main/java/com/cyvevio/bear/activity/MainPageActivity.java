@@ -96,7 +96,7 @@ public class MainPageActivity extends BaseActivity{
 		}
 
 		list.add(new Index(1));
-		list.add(new Index(TYPE_TEACHER));
+		list.add(new Index(Index.TYPE_TEACHER));
 		list.add(new Index(TYPE_BEAR));
 
 		initView();
