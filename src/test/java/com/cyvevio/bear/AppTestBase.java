@@ -43,6 +43,7 @@ import standin.server.Backend;
 public abstract class AppTestBase {
     protected Backend backend;
     protected Application app;
+    private final List<Activity> screens = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -70,6 +71,7 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
         // Robolectric's getCurrentFocus answers only what a test sets: hand it the view the window focused
         shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        screens.add(activity);
         return activity;
     }
 
@@ -181,8 +183,12 @@ public abstract class AppTestBase {
         return eventLog;
     }
 
+    /** The app's process ends with the test: its screens and recorder stop getting events (the bus outlives it here). */
     @After
-    public void stopRecordingEvents() {
+    public void endProcess() {
+        for (Activity screen : screens) {
+            EventBus.getDefault().unregister(screen);
+        }
         if (eventLog != null) {
             EventBus.getDefault().unregister(eventLog);
         }
