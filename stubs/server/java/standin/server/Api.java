@@ -692,13 +692,8 @@ final class Api {
         });
         on("/Video/FirstShare", c -> {
             User u = c.user();
-            if (!u.shared) {
-                u.shared = true;
-                u.coins += intSetting("shareCoins");
-                c.msg = "Thanks for sharing: all avatars unlocked and " + intSetting("shareCoins") + " coins";
-            } else {
-                c.msg = "Thanks for sharing";
-            }
+            c.msg = u.shared ? "Thanks for sharing" : "Thanks for sharing: all avatars unlocked";
+            u.shared = true;
             return userJson(u);
         });
         on("/Comment/List", c -> {

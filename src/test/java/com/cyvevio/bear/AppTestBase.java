@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cyvevio.bear.activity.LoginActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
 import com.cyvevio.bear.activity.UserInfoActivity;
+import com.cyvevio.bear.core.DDApp;
 import com.cyvevio.bear.core.DDEvent;
 import com.koushikdutta.ion.Ion;
 import com.ypy.eventbus.EventBus;
@@ -165,6 +166,18 @@ public abstract class AppTestBase {
             pad.getAdapter().getView(digit - '0', null, pad).performClick();
         }
         return next(UserInfoActivity.class);
+    }
+
+    /** Recharges through the user centre's WeChat Pay; the test then pays the order, as only a test may. */
+    protected void recharge(int coins) throws Exception {
+        UserInfoActivity user = open(UserInfoActivity.class);
+        click(user, R.id.aui_iv_recharge);
+        View pop = popup();
+        ((TextView) pop.findViewById(R.id.pr_rt_value)).setText(String.valueOf(coins));
+        pop.findViewById(R.id.pr_iv_wxpay).performClick();
+        String uid = DDApp.getInstance().user.getId();
+        waitFor(() -> backend.lastOrder(uid) != null);
+        backend.payOrder(backend.lastOrder(uid));
     }
 
     /** Records the codes of the DDEvents the app posts from now on (until the test ends). */

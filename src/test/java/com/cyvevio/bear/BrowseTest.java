@@ -22,8 +22,6 @@ import com.cyvevio.bear.activity.ImgActivity;
 import com.cyvevio.bear.activity.ImgDetailActivity;
 import com.cyvevio.bear.activity.IndexActivity;
 import com.cyvevio.bear.activity.SeasonActivity;
-import com.cyvevio.bear.activity.UserInfoActivity;
-import com.cyvevio.bear.core.DDApp;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.sina.sinavideo.sdk.VDVideoView;
 
@@ -107,18 +105,6 @@ public class BrowseTest extends AppTestBase {
         next(CartoonDetailActivity.class);
         RecyclerView friends = open(ChildActivity3.class).findViewById(R.id.ac_rec_main);
         waitFor(() -> friends.getAdapter().getItemCount() >= 3);
-    }
-
-    /** Recharges through the user centre's WeChat Pay; the test then pays the order, as only a test may. */
-    private void recharge(int coins) throws Exception {
-        UserInfoActivity user = open(UserInfoActivity.class);
-        click(user, R.id.aui_iv_recharge);
-        View pop = popup();
-        ((TextView) pop.findViewById(R.id.pr_rt_value)).setText(String.valueOf(coins));
-        pop.findViewById(R.id.pr_iv_wxpay).performClick();
-        String uid = DDApp.getInstance().user.getId();
-        waitFor(() -> backend.lastOrder(uid) != null);
-        backend.payOrder(backend.lastOrder(uid));
     }
 
     private boolean bought(View row) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cyvevio.bear.activity.CartoonDetailActivity;
 import com.cyvevio.bear.activity.MainPageActivity;
-import com.cyvevio.bear.activity.ShareActivity;
 import com.cyvevio.bear.bean.DVideo;
 import com.cyvevio.bear.core.DDApp;
 import com.cyvevio.bear.core.DDEvent;
@@ -145,17 +144,15 @@ public class ClipDetailTest extends AppTestBase {
 
     @Test
     public void buyIsRefusedWhenCoinsAreShortAndThenPlays() throws Exception {
-        CartoonDetailActivity detail = clip(launch(), "Winter Lanterns");
+        MainPageActivity home = launch();
+        signIn("13900000902");
+        CartoonDetailActivity detail = clip(home, "Winter Lanterns");
         click(detail, R.id.acd_btn_buy);
         waitFor(() -> "Not enough coins: 30 needed, you have 20".equals(toast()));
         assertEquals(View.VISIBLE, mask(detail));
         assertFalse(player(detail).isPlaying());
 
-        // the first share earns the 10 coins missing
-        click(detail, R.id.ac_btn_share);
-        ShareActivity share = next(ShareActivity.class);
-        click(share, R.id.is_iv_pyq);
-        waitForRequests(share);
+        recharge(10);
 
         Events events = new Events();
         EventBus.getDefault().register(events);

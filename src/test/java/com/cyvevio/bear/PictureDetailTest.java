@@ -41,7 +41,9 @@ public class PictureDetailTest extends AppTestBase {
 
     @Test
     public void commentFlowersCollectionAndBuyGoOverHttps() throws Exception {
-        ImgDetailActivity detail = picture(launch(), "Rainbow Drawing");
+        MainPageActivity home = launch();
+        signIn("13900000903");
+        ImgDetailActivity detail = picture(home, "Rainbow Drawing");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.acd_video_mask).getVisibility());
 
         click(detail, R.id.acd_iv_2);
@@ -67,6 +69,7 @@ public class PictureDetailTest extends AppTestBase {
         click(share, R.id.is_iv_pyq);
         next(WXEntryActivity.class);
         waitForRequests(share);
+        recharge(10);
         click(detail, R.id.acd_btn_buy);
         waitFor(() -> detail.findViewById(R.id.acd_video_mask).getVisibility() == View.GONE);
         waitFor(() -> DDApp.getInstance().user.getCoin_num() == 0);

@@ -76,7 +76,7 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void weiboAndQqSharesCallFirstShareButCoinsComeOnce() throws Exception {
+    public void weiboAndQqSharesAnswerAndGiveNoCoins() throws Exception {
         CartoonDetailActivity detail = shareFrom("Snowman Friends");
         ShareActivity share = next(ShareActivity.class);
         click(share, R.id.is_iv_weibo);
@@ -91,6 +91,6 @@ public class ShareTest extends AppTestBase {
         waitFor(() -> Collections.frequency(answered, FIRST_SHARE) == 2);
 
         click(detail, R.id.acd_btn_buy);
-        waitFor(() -> "Not enough coins: 50 needed, you have 30".equals(toast()));
+        waitFor(() -> "Not enough coins: 50 needed, you have 20".equals(toast()));
     }
 }

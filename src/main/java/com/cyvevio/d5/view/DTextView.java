@@ -5,13 +5,9 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView of the library, used from code and from layouts.
+ * TextView of the library, inflated from layouts.
  */
 public class DTextView extends TextView {
-
-    public DTextView(Context context) {
-        super(context);
-    }
 
     public DTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class TitleBar extends LinearLayout {
 
-    public TitleBar(Context context) {
-        super(context);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

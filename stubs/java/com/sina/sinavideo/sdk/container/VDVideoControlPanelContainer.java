@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 
 public class VDVideoControlPanelContainer extends RelativeLayout {
 
-    public VDVideoControlPanelContainer(Context context) {
-        super(context);
-    }
-
     public VDVideoControlPanelContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
