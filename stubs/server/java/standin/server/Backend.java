@@ -6,9 +6,6 @@ package standin.server;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -17,10 +14,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +28,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 public final class Backend {
     private static final String SEED = "/standin/server/seed.tsv";
@@ -48,10 +50,14 @@ public final class Backend {
     private static final Pattern BOUNDARY = Pattern.compile("boundary=(\"?)([^\";]+)\\1");
     private static final Pattern PART_NAME = Pattern.compile("(?<![A-Za-z])name=\"([^\"]*)\"");
 
+    private static final List<String> SECRETS = Arrays.asList("Token", "token", "Mobile", "ValidateCode", "code", "Code",
+            "OpenId");
+
     private static Backend running;
 
     private final Api api;
     private final List<HttpServer> servers = new ArrayList<>();
+    private final List<String> cleartextSecrets = Collections.synchronizedList(new ArrayList<>());
 
     private Backend(Api api) {
         this.api = api;
@@ -85,6 +91,15 @@ public final class Backend {
     /** For tests: the user took the daily prize yesterday, on day {@code streak} of a streak. */
     public void prizeTakenYesterday(String uid, int streak) {
         api.prizeTakenYesterday(uid, streak);
+    }
+
+    /** For tests: the API paths called over plain http with a token or sign-in secret since the last call. */
+    public List<String> takeCleartextSecrets() {
+        synchronized (cleartextSecrets) {
+            List<String> taken = new ArrayList<>(cleartextSecrets);
+            cleartextSecrets.clear();
+            return taken;
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -150,25 +165,63 @@ public final class Backend {
         });
         servers.add(HttpServer.create(new InetSocketAddress(loopback, 80), 64));
         SSLContext tls = tls();
+        ServerSocket tlsSocket = null;
         if (tls != null) {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 64);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls) {
-                @Override
-                public void configure(HttpsParameters params) {
-                    SSLParameters p = tls.getDefaultSSLParameters();
-                    p.setProtocols(new String[] {"TLSv1.2"});
-                    params.setSSLParameters(p);
-                }
-            });
-            servers.add(https);
+            // TLS ends in an SSLServerSocket that resumes no session (Ion's TLS client stalls on a resumed handshake,
+            // and HttpsServer can't turn resumption off); each connection is relayed, decrypted, to an inner http
+            // server on a free port
+            tlsSocket = tls.getServerSocketFactory().createServerSocket(443, 64, loopback);
+            ((SSLServerSocket) tlsSocket).setEnabledProtocols(new String[] {"TLSv1.2"});
+            servers.add(HttpServer.create(new InetSocketAddress(loopback, 0), 64));
         }
         for (HttpServer s : servers) {
             s.createContext("/", this::serve);
             s.setExecutor(pool);
             s.start();
         }
+        if (tlsSocket != null) {
+            ServerSocket accepting = tlsSocket;
+            InetSocketAddress inner = servers.get(1).getAddress();
+            pool.execute(() -> relay(accepting, inner, pool));
+        }
         System.out.println("Stand-in backend: http on " + loopback.getHostAddress() + ":80"
                 + (tls != null ? ", https on :443" : " (no keystore in tls.dir: no https)"));
+    }
+
+    private static void relay(ServerSocket tls, InetSocketAddress inner, ExecutorService pool) {
+        while (!tls.isClosed()) {
+            try {
+                SSLSocket outer = (SSLSocket) tls.accept();
+                outer.addHandshakeCompletedListener(done -> done.getSession().invalidate());
+                Socket plain = new Socket(inner.getAddress(), inner.getPort());
+                pool.execute(() -> pump(outer, plain));
+                pool.execute(() -> pump(plain, outer));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Copies one direction of a relayed connection; when it ends, both sockets close. */
+    private static void pump(Socket from, Socket to) {
+        byte[] buf = new byte[16384];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed, or the TLS handshake failed
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
     }
 
     private static SSLContext tls() throws IOException {
@@ -177,6 +230,7 @@ public final class Backend {
         if (store == null || !store.isFile()) {
             return null;
         }
+        System.setProperty("jdk.tls.server.enableSessionTicketExtension", "false");
         char[] password = "changeit".toCharArray();
         try (InputStream in = new FileInputStream(store)) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -233,7 +287,11 @@ public final class Backend {
             json = refusal("Expected an application/x-www-form-urlencoded body");
         } else {
             try {
-                json = api.handle(path, form(new String(body, StandardCharsets.UTF_8)));
+                Map<String, String> fields = form(new String(body, StandardCharsets.UTF_8));
+                if (ex.getLocalAddress().getPort() == 80 && !Collections.disjoint(fields.keySet(), SECRETS)) {
+                    cleartextSecrets.add(path);
+                }
+                json = api.handle(path, fields);
             } catch (IllegalArgumentException e) {
                 json = refusal("Malformed form body");
             }

@@ -26,6 +26,7 @@ import com.ypy.eventbus.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -205,5 +206,7 @@ public abstract class AppTestBase {
         if (eventLog != null) {
             EventBus.getDefault().unregister(eventLog);
         }
+        assertEquals("API calls that sent a token or sign-in secret over plain http", Collections.emptyList(),
+                backend.takeCleartextSecrets());
     }
 }

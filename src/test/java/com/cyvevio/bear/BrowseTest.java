@@ -1,13 +1,17 @@
 package com.cyvevio.bear;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvevio.bear.activity.AlbumDetailActivity;
@@ -88,6 +92,9 @@ public class BrowseTest extends AppTestBase {
         ImgActivity picture = next(ImgActivity.class);
         waitFor(() -> picture.findViewById(R.id.aid_progress).getVisibility() == View.GONE);
         assertEquals(true, ((ImageView) picture.findViewById(R.id.ai_photo_view)).getDrawable() != null);
+        ImgActivity missing = open(ImgActivity.class,
+                new Intent(app, ImgActivity.class).putExtra("data", "http://api.cubclips.example/media/missing.png"));
+        waitFor(() -> missing.findViewById(R.id.aid_progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -99,10 +106,19 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Sunflower Painting", text(sunflower, R.id.ia_tv_name));
         sunflower.performClick();
         next(ImgDetailActivity.class);
-        PullToRefreshListView days = open(ChildActivity2.class).findViewById(R.id.ac_ptlv);
+        ChildActivity2 daily = open(ChildActivity2.class);
+        PullToRefreshListView days = daily.findViewById(R.id.ac_ptlv);
         View dayClip = row(days.getRefreshableView(), 1);
         dayClip.findViewById(R.id.ia_rl_main).performClick();
         next(CartoonDetailActivity.class);
+        // scrolled to its end, the list loads again and still shows each clip once
+        ListView dayList = days.getRefreshableView();
+        int shown = dayList.getCount();
+        dayList.setSelection(shown - 1);
+        waitFor(() -> dayList.getLastVisiblePosition() == shown - 1);
+        shadowOf(dayList).getOnScrollListener().onScrollStateChanged(dayList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRequests(daily);
+        assertEquals(shown, dayList.getCount());
         RecyclerView friends = open(ChildActivity3.class).findViewById(R.id.ac_rec_main);
         waitFor(() -> friends.getAdapter().getItemCount() >= 3);
     }
@@ -129,6 +145,9 @@ public class BrowseTest extends AppTestBase {
         click(buy, R.id.btn_buy);
         assertEquals("请选择要购买的视频。", toast());
         row(grid, 1).performClick();
+        // the ticked cell reused for an unticked clip, as scrolling does, shows no tick
+        View reused = ((AdapterView<?>) grid).getAdapter().getView(0, row(grid, 1), grid);
+        assertEquals(false, ((CheckBox) reused.findViewById(R.id.ia_cb_check)).isChecked());
         row(grid, 0).performClick();
         assertEquals("(已选2集)", ((TextView) buy.findViewById(R.id.ab_tv_sum)).getText().toString());
         click(buy, R.id.btn_buy);

@@ -98,6 +98,9 @@ public class ClipDetailTest extends AppTestBase {
             View row = childWithText(shown, R.id.ic_tv_content, "Puddles one");
             row.findViewById(R.id.ic_btn_zan).performClick();
             assertEquals(zan, ((TextView) row.findViewById(R.id.ic_tv_zan)).getText().toString());
+            // scrolled out and back, the row still shows the praise as given
+            View rebound = shown.getAdapter().getView(shown.getPositionForView(row), row, shown);
+            assertEquals(zan.equals("1"), ((CheckBox) rebound.findViewById(R.id.ic_btn_zan)).isChecked());
             waitForRequests(detail);
             // the list reloaded from the backend keeps the praise
             click(detail, R.id.acd_iv_2);

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class ShareTest extends AppTestBase {
-    private static final String FIRST_SHARE = "http://api.cartoon-app.example/Video/FirstShare";
+    private static final String FIRST_SHARE = "https://api.cartoon-app.example/Video/FirstShare";
 
     /** Addresses the backend answered (a recorded share shows nothing, and a finished screen drops its answer). */
     private final List<String> answered = Collections.synchronizedList(new ArrayList<>());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,6 +49,11 @@ public class UploadTest extends AppTestBase {
         click(screen, R.id.peu_iv_add);
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        // a picker lists the file only if the asked type, and any extra MIME types given, take it
+        String type = name.endsWith(".png") ? "image/png" : "video/mp4";
+        assertTrue(ClipDescription.compareMimeTypes(type, asked.getType()));
+        String[] only = asked.getStringArrayExtra(Intent.EXTRA_MIME_TYPES);
+        assertTrue(only == null || Arrays.stream(only).anyMatch(t -> ClipDescription.compareMimeTypes(type, t)));
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
@@ -124,6 +130,16 @@ public class UploadTest extends AppTestBase {
         DVideo entry = (DVideo) entries.getAdapter().getItem(0);
         assertEquals("My Painting", entry.getName());
         assertTrue(entry.isImg());
+    }
+
+    @Test
+    public void uploadServicesRestartedWithoutAnIntentStop() {
+        for (Class<? extends Service> type : Arrays.asList(UploadService.class,
+                com.cyvevio.bear.service.UploadService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            service.onStartCommand(null, 0, 1);
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class UserInfoTest extends AppTestBase {
 
@@ -107,10 +108,14 @@ public class UserInfoTest extends AppTestBase {
     }
 
     @Test
-    public void rechargeByAlipayOrWeChatPayStaysUnpaid() throws Exception {
+    public void rechargeRefusesEmptyOrOversizedAmountsAndStaysUnpaid() throws Exception {
         UserInfoActivity centre = accountsCentre("13800000203");
         click(centre, R.id.aui_iv_recharge);
         View pay = popup();
+        pay.findViewById(R.id.pr_iv_alipay).performClick();
+        assertEquals("请编辑金额", toast());
+        ShadowToast.reset();
+        ((EditText) pay.findViewById(R.id.pr_rt_value)).setText("99999999999");
         pay.findViewById(R.id.pr_iv_alipay).performClick();
         assertEquals("请编辑金额", toast());
         ((EditText) pay.findViewById(R.id.pr_rt_value)).setText("50");
@@ -119,6 +124,9 @@ public class UserInfoTest extends AppTestBase {
 
         click(centre, R.id.aui_iv_recharge);
         PopupWindow wxPay = Shadows.shadowOf(app).getLatestPopupWindow();
+        ((EditText) popup().findViewById(R.id.pr_rt_value)).setText("99999999999");
+        popup().findViewById(R.id.pr_iv_wxpay).performClick();
+        assertEquals("请编辑金额", toast());
         ((EditText) popup().findViewById(R.id.pr_rt_value)).setText("50");
         popup().findViewById(R.id.pr_iv_wxpay).performClick();
         waitFor(() -> !wxPay.isShowing());

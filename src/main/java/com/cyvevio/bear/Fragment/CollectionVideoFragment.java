@@ -83,7 +83,7 @@ public class CollectionVideoFragment extends BaseFragment {
     }
 
     private void req(String index) {
-        Ion.with(getContext(), "http://api.cubvideo.example/Video/VideoCollectionList")
+        Ion.with(getContext(), "https://api.cubvideo.example/Video/VideoCollectionList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
@@ -107,6 +107,7 @@ public class CollectionVideoFragment extends BaseFragment {
                         }
 
                         JsonArray array = result.get("Result").getAsJsonArray();
+                        list.clear();
                         for (int i = 0, n = array.size(); i < n; i++) {
                             list.add(new DVideo(array.get(i).getAsJsonObject()));
                         }

@@ -132,6 +132,7 @@ public class SearchFragment extends BaseFragment{
                     @Override public void onCompleted(Exception e, JsonObject result) {
                         pbSearch.setVisibility(View.GONE);
                         listVideo.clear();
+                        adapter.notifyDataSetChanged();
                         if (e != null) {
                             DT.showShort(SearchFragment.this.getContext().getApplicationContext(), R.string.net_error);
                             return;

@@ -172,7 +172,7 @@ public class ShareFragment extends BaseFragment {
     }
 
     private void reqHeadLock() {
-        Ion.with(getContext(), "http://api.demo-host.example/Video/FirstShare")
+        Ion.with(getContext(), "https://api.demo-host.example/Video/FirstShare")
                 .setBodyParameter("token", DDApp.getInstance().token)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -182,7 +182,7 @@ public class ShareFragment extends BaseFragment {
                             DT.showShort(getContext(), "网络错误，请稍后重试。");
                             return;
                         }
-                        if (result.get("Code").getAsInt() != 0) {
+                        if (result.get("Code").getAsInt() != 0 && !result.has("Msg")) {
                             DT.showShort(getContext(), "网络错误，请稍后重试。");
                             return;
                         }

@@ -103,8 +103,8 @@ public class AlbumDetailActivity extends BaseActivity {
                 ImageView buy = (ImageView) holder.getConvertView().findViewById(R.id.ia_iv_buy);
                 if (item.getPrice() != 0 && !item.isBuy()) {
                     buy.setVisibility(View.GONE);
-                } else if (item.isBuy()) {
-                    buy.setVisibility(View.VISIBLE);
+                } else {
+                    buy.setVisibility(item.isBuy() ? View.VISIBLE : View.GONE);
                 }
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +172,7 @@ public class AlbumDetailActivity extends BaseActivity {
     }
 
     private void req() {
-        Ion.with(this, "http://api.demo-host.example/" + url)
+        Ion.with(this, "https://api.demo-host.example/" + url)
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("GroupId", mAlbum.getId())

@@ -127,7 +127,7 @@ public class BabyInfoActivity extends BaseActivity {
      * 头像列表
      */
     private void reqHeadList() {
-        com.koushikdutta.ion.Ion.with(this, "http://api.app.example/Account/GetHeaderPicList")
+        com.koushikdutta.ion.Ion.with(this, "https://api.app.example/Account/GetHeaderPicList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
@@ -272,7 +272,7 @@ public class BabyInfoActivity extends BaseActivity {
      * @param head
      */
     private void reqChangeHead(final Head head) {
-        com.koushikdutta.ion.Ion.with(this, "http://api.app.example/Account/SetHeaderPic")
+        com.koushikdutta.ion.Ion.with(this, "https://api.app.example/Account/SetHeaderPic")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("HeaderPicId", head.getId())
@@ -289,6 +289,10 @@ public class BabyInfoActivity extends BaseActivity {
                                 popHeadInfo.dismiss();
                                 DT.showShort(mContext.getApplicationContext(), "修改成功");
                                 DDApp.getInstance().user.setB_head(head.getHead_url());
+                                for (Head h : heads) {
+                                    h.setIs_now(h == head);
+                                }
+                                adapter.notifyDataSetChanged();
                                 Glide.with(mContext).load(DDApp.getInstance().user.getB_head()).into(ivHead);
                                 EventBus.getDefault().post(new DDEvent(8));
                             } else {
@@ -308,7 +312,7 @@ public class BabyInfoActivity extends BaseActivity {
      * @param name
      */
     private void reqEditBabyInfo(final String name) {
-        com.koushikdutta.ion.Ion.with(mContext, "http://api.app.example/Account/BabyInfo")
+        com.koushikdutta.ion.Ion.with(mContext, "https://api.app.example/Account/BabyInfo")
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("NickName", name)

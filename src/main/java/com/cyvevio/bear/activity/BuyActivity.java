@@ -109,6 +109,7 @@ public class BuyActivity extends BaseActivity{
 					buy.setVisibility(View.GONE);
 					if (isOpenCheck) {
 						check.setVisibility(View.VISIBLE);
+						check.setChecked(item.isCheck);
 						main.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -133,8 +134,9 @@ public class BuyActivity extends BaseActivity{
 					}else{
 						check.setVisibility(View.GONE);
 					}
-				}else if(item.isBuy()){
-					buy.setVisibility(View.VISIBLE);
+				}else{
+					buy.setVisibility(item.isBuy() ? View.VISIBLE : View.GONE);
+					check.setVisibility(View.GONE);
 				}
 				
 			}
@@ -183,7 +185,7 @@ public class BuyActivity extends BaseActivity{
 	
 	
 	private void reqBuy(String ids){
-		Ion.with(this, "http://api.app.example/Video/BuyVideo").setBodyParameter("Token",
+		Ion.with(this, "https://api.app.example/Video/BuyVideo").setBodyParameter("Token",
 				DDApp.getInstance().token).setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.setBodyParameter("VideoId", ids)
 				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -196,6 +198,7 @@ public class BuyActivity extends BaseActivity{
 								DT.showShort(mContext.getApplicationContext(), R.string.net_error);
 							} else {
 								if (result.get("Code").getAsInt() == 0) {
+									tvNum.setText("(已选0集)");
 									req();
 									EventBus.getDefault().post(new DDEvent(12));
 								} else {
@@ -213,7 +216,7 @@ public class BuyActivity extends BaseActivity{
 	}
 	
 	private void req() {
-		Ion.with(this, "http://api.app.example/"+url).setBodyParameter("Token",
+		Ion.with(this, "https://api.app.example/"+url).setBodyParameter("Token",
 				DDApp.getInstance().token).setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.setBodyParameter("GroupId",mAlbum.getId())
 				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {

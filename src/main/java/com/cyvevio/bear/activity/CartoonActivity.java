@@ -234,7 +234,7 @@ public class CartoonActivity extends BaseActivity {
      * 网络请求
      */
     private void req(String id) {
-        Ion.with(this, "http://api.kids-video.example/Video/GetVideoListBySeasionId")
+        Ion.with(this, "https://api.kids-video.example/Video/GetVideoListBySeasionId")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("SeasonId", id)
@@ -274,7 +274,7 @@ public class CartoonActivity extends BaseActivity {
      * 网络请求
      */
     private void reqBearVideo() {
-        Ion.with(this, "http://api.kids-video.example/Video/FlowXXMVideoList")
+        Ion.with(this, "https://api.kids-video.example/Video/FlowXXMVideoList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -313,7 +313,7 @@ public class CartoonActivity extends BaseActivity {
      * 网络请求
      */
     private void reqCollection() {
-        Ion.with(this, "http://api.kids-video.example/Video/CollectionVideo")
+        Ion.with(this, "https://api.kids-video.example/Video/CollectionVideo")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("VideoID", mDVideo.getId())

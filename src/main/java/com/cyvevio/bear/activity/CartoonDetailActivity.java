@@ -399,7 +399,7 @@ public class CartoonDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(tvValue.getText().equals("00")){
+				if(tvValue.getText().toString().equals("00")){
 					
 					DT.showShort(getApplicationContext(), "请编辑小红花数量");
 				}else{
@@ -514,7 +514,7 @@ public class CartoonDetailActivity extends BaseActivity {
 	
 	
 	private void reqCollection(){
-		Ion.with(this, "http://api.toonplay.example/Video/CollectionVideo")
+		Ion.with(this, "https://api.toonplay.example/Video/CollectionVideo")
 		.setBodyParameter("Token", DDApp.getInstance().token)
 		.setBodyParameter("Uid",DDApp.getInstance().user.getId())
 		.setBodyParameter("VideoID",mDVideo.getId())
@@ -557,7 +557,7 @@ public class CartoonDetailActivity extends BaseActivity {
 	}
 	
 	private void reqCommentsList(){
-		Ion.with(this, "http://api.toonplay.example/Comment/List")
+		Ion.with(this, "https://api.toonplay.example/Comment/List")
 		.setBodyParameter("Token", DDApp.getInstance().token)
 		.setBodyParameter("Uid",DDApp.getInstance().user.getId())
 		.setBodyParameter("VideoId", mDVideo.getId())
@@ -596,7 +596,7 @@ public class CartoonDetailActivity extends BaseActivity {
 	
 	private void reqComments(String value){
 		
-		Ion.with(this, "http://api.toonplay.example/Comment/Create")
+		Ion.with(this, "https://api.toonplay.example/Comment/Create")
 		.setBodyParameter("Token", DDApp.getInstance().token)
 		.setBodyParameter("Uid",DDApp.getInstance().user.getId())
 		.setBodyParameter("VideoId", mDVideo.getId())
@@ -629,7 +629,7 @@ public class CartoonDetailActivity extends BaseActivity {
 	}
 	
 	private void reqFlower(String num){
-		Ion.with(this, "http://api.toonplay.example/Video/PrizeFlower")
+		Ion.with(this, "https://api.toonplay.example/Video/PrizeFlower")
 		.setBodyParameter("Token", DDApp.getInstance().token)
 		.setBodyParameter("Uid",DDApp.getInstance().user.getId())
 		.setBodyParameter("VideoId", mDVideo.getId())
@@ -652,7 +652,9 @@ public class CartoonDetailActivity extends BaseActivity {
 								DT.showShort(getApplicationContext(), R.string.net_error);
 							}
 						}else{
-							DT.showShort(getApplicationContext(), result.get("Msg").getAsString());
+							if(result.has("Msg")){
+								DT.showShort(getApplicationContext(), result.get("Msg").getAsString());
+							}
 							popFlower.dismiss();
 							User.refreshInfo(mContext);
 						}
@@ -664,7 +666,7 @@ public class CartoonDetailActivity extends BaseActivity {
 	
 	
 	private void reqBuy(String ids){
-		Ion.with(this, "http://api.toonplay.example/Video/BuyVideo")
+		Ion.with(this, "https://api.toonplay.example/Video/BuyVideo")
 		.setBodyParameter("Token", DDApp.getInstance().token)
 		.setBodyParameter("Uid",DDApp.getInstance().user.getId())
 		.setBodyParameter("VideoId", ids)
@@ -686,7 +688,7 @@ public class CartoonDetailActivity extends BaseActivity {
 								DT.showShort(getApplicationContext(), R.string.net_error);
 							}
 						}else{
-							Ion.with(mContext, "http://api.toonplay.example/Account/GetUserInfo")
+							Ion.with(mContext, "https://api.toonplay.example/Account/GetUserInfo")
 							.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 							.setBodyParameter("Token", DDApp.getInstance().token)
 							.asJsonObject()

@@ -198,7 +198,7 @@ public class ChildActivity extends BaseActivity {
      * 网络请求
      */
     private void req() {
-        Ion.with(this, "http://api.kids-video.example/Video/FlowFriendVideoList")
+        Ion.with(this, "https://api.kids-video.example/Video/FlowFriendVideoList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {

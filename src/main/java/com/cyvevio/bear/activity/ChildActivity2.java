@@ -179,7 +179,7 @@ public class ChildActivity2 extends BaseActivity {
 	ArrayList<DVideo> listVideo = new ArrayList<>();
 
 	private void req() {
-		Ion.with(this, "http://api.backend.example/Video/DayRecommend")
+		Ion.with(this, "https://api.backend.example/Video/DayRecommend")
 				.setBodyParameter("Token", DDApp.getInstance().token)
 				.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -205,6 +205,7 @@ public class ChildActivity2 extends BaseActivity {
 						}
 						JsonArray arr = json.get("Result").getAsJsonArray();
 						int count = arr.size();
+						listVideo.clear();
 						for (int i = 0; i < count; i++) {
 							listVideo.add(new DVideo(arr.get(i).getAsJsonObject()));
 						}

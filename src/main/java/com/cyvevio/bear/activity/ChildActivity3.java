@@ -180,7 +180,7 @@ public class ChildActivity3 extends BaseActivity {
 	ArrayList<DVideo> listVideo = new ArrayList<>();
 
 	private void req(final String index) {
-		Ion.with(this, "http://api.backend.example/Video/FlowFriendVideoList")
+		Ion.with(this, "https://api.backend.example/Video/FlowFriendVideoList")
 				.setBodyParameter("Token", DDApp.getInstance().token)
 				.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {

@@ -135,7 +135,7 @@ public class CollectionActivity extends BaseActivity {
     }
 
     private void req(final String index) {
-        Ion.with(this, "http://api.backend.example/Video/VideoCollectionList")
+        Ion.with(this, "https://api.backend.example/Video/VideoCollectionList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {

@@ -106,7 +106,8 @@ public class EnrollActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setType("video/*;image/*");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, PICK_VIDEO);
 
@@ -115,7 +116,7 @@ public class EnrollActivity extends BaseActivity {
     }
 
     private void getUploadToken(String name, String phone, String title, String detail) {
-        Builders.Any.B b = Ion.with(this, "http://api.bearcub.example/Video/GetUpToken");
+        Builders.Any.B b = Ion.with(this, "https://api.bearcub.example/Video/GetUpToken");
         if (!MediaFile.isVideoFileType(mVideoPath))
             b.setBodyParameter("FileType", "1");
         b.setBodyParameter("Token", DDApp.getInstance().token)

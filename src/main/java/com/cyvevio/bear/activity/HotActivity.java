@@ -14,10 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.cyvevio.bear.R;
 import com.cyvevio.bear.bean.DVideo;
 import com.cyvevio.bear.core.DDApp;
@@ -69,6 +70,7 @@ public class HotActivity extends BaseActivity {
             if (position == -1)
                 return;
             list.set(position, o);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -84,7 +86,7 @@ public class HotActivity extends BaseActivity {
             @Override
             public void convert(final com.zhy.adapter.recyclerview.base.ViewHolder holder, final DVideo item, final int position) {
                 Glide.with(mContext).load(item.getIcon_url())
-                        .asBitmap().thumbnail(0.1f).into(new SimpleTarget<Bitmap>() {
+                        .asBitmap().thumbnail(0.1f).into(new BitmapImageViewTarget((ImageView) holder.getView(R.id.ics_img)) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.setImageBitmap(R.id.ics_img, combineImages(bitMask, resource));
@@ -115,7 +117,7 @@ public class HotActivity extends BaseActivity {
     }
 
     private void req(String index) {
-        Ion.with(this, "http://api.bearcub.example/Video/HotVideoList")
+        Ion.with(this, "https://api.bearcub.example/Video/HotVideoList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {

@@ -48,6 +48,7 @@ public class ImgActivity extends BaseActivity {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        mProgressBar.setVisibility(View.GONE);
                         return false;
                     }
 

@@ -171,6 +171,7 @@ public class ImgDetailActivity extends BaseActivity {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        mProgressBar.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -362,7 +363,7 @@ public class ImgDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 // A count of zero, shown as "00", asks the user to enter an amount and sends no
                 // request.
-                if (tvValue.getText().equals("00")) {
+                if (tvValue.getText().toString().equals("00")) {
                     DT.showShort(mContext.getApplicationContext().getApplicationContext(), "请编辑小红花数量");
                 } else
                     reqFlower(tvValue.getText().toString());
@@ -605,9 +606,10 @@ public class ImgDetailActivity extends BaseActivity {
                                     else
                                         DT.showShort(mContext.getApplicationContext(), result.get("Msg").getAsString());
                                 } else {
-                                    // On success the server's "Msg" is shown as the confirmation.
+                                    // On success the server's "Msg", if any, is shown as the confirmation.
                                     // Then the popup closes and the user info is refreshed.
-                                    DT.showShort(mContext.getApplicationContext(), result.get("Msg").getAsString());
+                                    if (result.has("Msg"))
+                                        DT.showShort(mContext.getApplicationContext(), result.get("Msg").getAsString());
                                     popFlower.dismiss();
                                     User.refreshInfo(mContext);
                                 }

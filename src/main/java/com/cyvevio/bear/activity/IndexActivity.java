@@ -305,7 +305,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void uploadFile(final String title, final String detail) {
-        Ion.with(this, "http://api.service.example/Video/GetUpToken")
+        Ion.with(this, "https://api.service.example/Video/GetUpToken")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Key", mVideoName)
                 .setBodyParameter("Title", title)
@@ -372,7 +372,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void req(String url) {
-        Ion.with(this, "http://api.service.example/" + url)
+        Ion.with(this, "https://api.service.example/" + url)
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
@@ -435,7 +435,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void reqRecommend() {
-        Ion.with(this, "http://api.service.example/Video/DayRecommend")
+        Ion.with(this, "https://api.service.example/Video/DayRecommend")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
@@ -467,7 +467,7 @@ public class IndexActivity extends BaseActivity {
 
 
     private void reqSignUpActivity() {
-        Ion.with(this, "http://api.service.example/PaintingCompetition/VideoList")
+        Ion.with(this, "https://api.service.example/PaintingCompetition/VideoList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 
         mLoadingDialog = DialogUtil.createLoadingDialog2(mContext, "loading...");
         mLoadingDialog.showAtLocation(this.getCurrentFocus(), Gravity.CENTER, 0, 0);
-        Ion.with(mContext, "http://api.service.example/Account/LoginByCode")
+        Ion.with(mContext, "https://api.service.example/Account/LoginByCode")
                 .setBodyParameter("DeviceId", DeviceUtil.getDeviceId(mContext.getApplicationContext()))
                 .setBodyParameter("Mobile", edtId.getText().toString()).setBodyParameter("ValidateCode", edtPw.getText().toString())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
     private void loginByVisitor() {
         mLoadingDialog = DialogUtil.createLoadingDialog2(mContext, "游客登录...");
         mLoadingDialog.showAtLocation(this.getCurrentFocus(), Gravity.CENTER, 0, 0);
-        Ion.with(mContext, "http://api.service.example/Account/LoginTemp")
+        Ion.with(mContext, "https://api.service.example/Account/LoginTemp")
                 .setBodyParameter("code", DeviceUtil.getDeviceId(mContext.getApplicationContext())).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void getInfoFromWebChat(String code) {
-        Ion.with(mContext, "http://api.service.example/Account/LoginByOpenId").setBodyParameter("Code", code)
+        Ion.with(mContext, "https://api.service.example/Account/LoginByOpenId").setBodyParameter("Code", code)
                 .setBodyParameter("DeviceId", DeviceUtil.getDeviceId(mContext.getApplicationContext())).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                     DT.showShort(mContext.getApplicationContext(), "网络错误，请稍后重试。");
                     return;
                 }
-                if (result.get("Code").getAsInt() != 0) {
+                if (result.get("Code").getAsInt() != 0 && !result.has("Msg")) {
                     DT.showShort(mContext.getApplicationContext(), "网络错误，请稍后重试。");
                     return;
                 }
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity {
 
     private void getInfoFromQQ(String qqOpenId) {
 
-        Ion.with(mContext, "http://api.service.example/Account/LoginByOpenId").setBodyParameter("OpenId", qqOpenId)
+        Ion.with(mContext, "https://api.service.example/Account/LoginByOpenId").setBodyParameter("OpenId", qqOpenId)
                 .setBodyParameter("DeviceId", DeviceUtil.getDeviceId(mContext.getApplicationContext())).asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
                             DT.showShort(mContext.getApplicationContext(), "网络错误，请稍后重试。");
                             return;
                         }
-                        if (result.get("Code").getAsInt() != 0) {
+                        if (result.get("Code").getAsInt() != 0 && !result.has("Msg")) {
                             DT.showShort(mContext.getApplicationContext(), "网络错误，请稍后重试。");
                             return;
                         }
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity {
             mBtnCheck.setBackgroundResource(R.mipmap.bg_btn_verification_3);
             time = new TimeCount(60000, 1000);
             time.start();
-            Ion.with(this, "http://api.service.example/Account/ValidateCode")
+            Ion.with(this, "https://api.service.example/Account/ValidateCode")
                     .setBodyParameter("Mobile", edtId.getText().toString()).asString().setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception exception, String data) {
@@ -382,6 +382,14 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
         }
     }
 

@@ -322,6 +322,7 @@ public class MainPageActivity extends BaseActivity{
 				.setCallback(new FutureCallback<Bitmap>() {
 					@Override
 					public void onCompleted(Exception e, Bitmap result) {
+						if (e != null) return;
 						ivBaby.setImageBitmap(result);
 						ivBaby.setScaleX(-1);
 						ivBaby.setScaleY(1);
@@ -450,7 +451,7 @@ public class MainPageActivity extends BaseActivity{
 		if(PreferenceUtils.getPrefBoolean(mContext,date,false)){
 			mPopDay.setVisibility(View.GONE);
 		}else {
-			Ion.with(mContext, "http://api.cubstudio.example/Account/SeriesLogin")
+			Ion.with(mContext, "https://api.cubstudio.example/Account/SeriesLogin")
 					.setBodyParameter("Token", DDApp.getInstance().token)
 					.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 					.asJsonObject()
@@ -494,7 +495,7 @@ public class MainPageActivity extends BaseActivity{
 	每日签到领取奖励
  */
 	private void getReward() {
-		Ion.with(mContext, "http://api.cubstudio.example/Account/GetPrize")
+		Ion.with(mContext, "https://api.cubstudio.example/Account/GetPrize")
 				.setBodyParameter("Token", DDApp.getInstance().token)
 				.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.asJsonObject()
@@ -508,7 +509,7 @@ public class MainPageActivity extends BaseActivity{
 							DT.showShort(mContext.getApplicationContext(), R.string.net_error);
 						} else if (result.get("Code").getAsInt() == 0) {
 							PreferenceUtils.setPrefBoolean(mContext, date,true);
-							Ion.with(mContext,"http://api.cubstudio.example/Account/GetUserInfo")
+							Ion.with(mContext,"https://api.cubstudio.example/Account/GetUserInfo")
 									.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 									.setBodyParameter("Token",DDApp.getInstance().token)
 									.asJsonObject()
@@ -543,7 +544,7 @@ public class MainPageActivity extends BaseActivity{
 	}
 
 	private void reqReward() {
-		Ion.with(mContext, "http://api.cubstudio.example/Video/Search")
+		Ion.with(mContext, "https://api.cubstudio.example/Video/Search")
 				.setBodyParameter("Token", DDApp.getInstance().token)
 				.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 				.asJsonObject()

@@ -75,7 +75,7 @@ public class SeasonActivity extends BaseActivity {
     private void req() {
         list.clear();
 
-        Ion.with(mContext, "http://api.cartoon-app.example/Video/GetVideoSeasionList")
+        Ion.with(mContext, "https://api.cartoon-app.example/Video/GetVideoSeasionList")
                .setBodyParameter("Token", DDApp.getInstance().token)
                .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {

@@ -170,7 +170,7 @@ public class SetActivity extends BaseActivity {
     }
 
     private void logout() {
-        Ion.with(mContext, "http://api.cartoon-app.example/Account/LoginTemp")
+        Ion.with(mContext, "https://api.cartoon-app.example/Account/LoginTemp")
                 .setBodyParameter("code", DeviceUtil.getDeviceId(mContext.getApplicationContext()))
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override

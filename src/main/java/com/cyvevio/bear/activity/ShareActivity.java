@@ -212,7 +212,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
     }
 
     private void reqHeadLock() {
-        Ion.with(mContext, "http://api.cartoon-app.example/Video/FirstShare")
+        Ion.with(getApplicationContext(), "https://api.cartoon-app.example/Video/FirstShare")
                 .setBodyParameter("token", DDApp.getInstance().token)
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -226,7 +226,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
                     return;
                 }
 
-                if (result.get("Code").getAsInt() != 0) {
+                if (result.get("Code").getAsInt() != 0 && !result.has("Msg")) {
                     DT.showShort(getApplicationContext(), "网络错误，请稍后重试。");
                     return;
                 }

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
     private void login() {
         String token = PreferenceUtils.getPrefString(mContext, "token", "");
         if (!token.isEmpty()) {
-            Ion.with(mContext, "http://api.kidsvideo.example/Account/LoginByToken").setBodyParameter("token", token)
+            Ion.with(mContext, "https://api.kidsvideo.example/Account/LoginByToken").setBodyParameter("token", token)
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loginByVisitor() {
-        Ion.with(mContext, "http://api.kidsvideo.example/Account/LoginTemp")
+        Ion.with(mContext, "https://api.kidsvideo.example/Account/LoginTemp")
                 .setBodyParameter("code", DeviceUtil.getDeviceId(mContext.getApplicationContext()))
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override

@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseActivity {
         tvFlower = (TextView)findViewById(R.id.aui_tv_flower);
         tvCoin = (TextView)findViewById(R.id.aui_tv_coin);
         if (User.isLogin()) {
-            Ion.with(mContext, "http://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
+            Ion.with(mContext, "https://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
                     .setBodyParameter("Token", DDApp.getInstance().token)
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseActivity {
                 refreshBabyInfo();
                 break;
             case 9: //更新用户信息
-                Ion.with(mContext, "http://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
+                Ion.with(mContext, "https://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
                         .setBodyParameter("Token", DDApp.getInstance().token)
                         .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -271,7 +271,13 @@ public class UserInfoActivity extends BaseActivity {
                 if (Checking.isNullorBlank(value)) {
                     DT.showShort(mContext.getApplicationContext(), "请编辑金额");
                 } else {
-                    int iValue = Integer.parseInt(value);
+                    int iValue;
+                    try {
+                        iValue = Integer.parseInt(value);
+                    } catch (NumberFormatException e) {
+                        DT.showShort(mContext.getApplicationContext(), "请编辑金额");
+                        return;
+                    }
                     payV2(v, iValue);
                 }
             }
@@ -285,7 +291,13 @@ public class UserInfoActivity extends BaseActivity {
                 if (Checking.isNullorBlank(value)) {
                     DT.showShort(mContext.getApplicationContext(), "请编辑金额");
                 } else {
-                    int iValue = Integer.parseInt(value);
+                    int iValue;
+                    try {
+                        iValue = Integer.parseInt(value);
+                    } catch (NumberFormatException e) {
+                        DT.showShort(mContext.getApplicationContext(), "请编辑金额");
+                        return;
+                    }
                     wxPay(v, iValue);
                 }
             }
@@ -376,7 +388,7 @@ public class UserInfoActivity extends BaseActivity {
         }
         mLoadingDialog = DialogUtil.createLoadingDialog2(mContext, "loading...");
         mLoadingDialog.showAtLocation(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), Gravity.CENTER, 0, 0);
-        Ion.with(mContext, "http://api.service.example/Account/BabyInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
+        Ion.with(mContext, "https://api.service.example/Account/BabyInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("NickName", name)
                 .setBodyParameter("BirthDay", age)
@@ -400,7 +412,7 @@ public class UserInfoActivity extends BaseActivity {
                         DT.showShort(mContext.getApplicationContext(), result.get("Msg").getAsString());
                     }
                 } else {
-                    Ion.with(mContext, "http://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
+                    Ion.with(mContext, "https://api.service.example/Account/GetUserInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
                             .setBodyParameter("Token", DDApp.getInstance().token)
                             .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
@@ -434,7 +446,7 @@ public class UserInfoActivity extends BaseActivity {
      * 获取地区数据集合
      */
     private void getArea() {
-        Ion.with(this, "http://api.service.example/Area/Get").setBodyParameter("Token", DDApp.getInstance().token)
+        Ion.with(this, "https://api.service.example/Area/Get").setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject().setCallback(
                 new FutureCallback<JsonObject>() {
@@ -472,7 +484,7 @@ public class UserInfoActivity extends BaseActivity {
     public void wxPay(final View v, int value) {
         v.setEnabled(false);
         Toast.makeText(this, "获取订单中...", Toast.LENGTH_SHORT).show();
-        Ion.with(this, "http://api.service.example/Pay/UnifiedOrder").setBodyParameter("Token", DDApp.getInstance().token)
+        Ion.with(this, "https://api.service.example/Pay/UnifiedOrder").setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("GoldenCoin", "" + value).asJsonObject().setCallback(
                 new FutureCallback<JsonObject>() {
@@ -516,7 +528,7 @@ public class UserInfoActivity extends BaseActivity {
     public void payV2(final View v, int value) {
         v.setEnabled(false);
         Toast.makeText(this, "获取订单中...", Toast.LENGTH_SHORT).show();
-        Ion.with(this, "http://api.service.example/Pay/UnifiedOrder").setBodyParameter("Token", DDApp.getInstance().token)
+        Ion.with(this, "https://api.service.example/Pay/UnifiedOrder").setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Type", "1")
                 .setBodyParameter("GoldenCoin", "" + value).asJsonObject().setCallback(

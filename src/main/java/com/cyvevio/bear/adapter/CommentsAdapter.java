@@ -2,7 +2,6 @@ package com.cyvevio.bear.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,26 +79,14 @@ public class CommentsAdapter extends BaseAdapter {
         if (!Checking.isNullorBlank(data.getHead())) {
             final ViewHolder holder = viewHolder;
             Ion.with(mContext, data.getHead())
-                    .asBitmap()
-                    .setCallback(new FutureCallback<Bitmap>() {
-                        @Override
-                        public void onCompleted(Exception e, Bitmap result) {
-                            holder.ivHead.setImageBitmap(result);
-                        }
-                    });
+                    .intoImageView(holder.ivHead);
         }
         viewHolder.tvName.setText(data.getName());
         viewHolder.tvContent.setText(data.getContent());
         viewHolder.tvZan.setText(data.getZan() + "");
         final ViewHolder holder = viewHolder;
         Ion.with(mContext, data.getHead())
-                .asBitmap()
-                .setCallback(new FutureCallback<Bitmap>() {
-                    @Override
-                    public void onCompleted(Exception e, Bitmap result) {
-                        holder.ivHead.setImageBitmap(result);
-                    }
-                });
+                .intoImageView(holder.ivHead);
 
         if (data.getIs_zan()) {
             viewHolder.ckZan.setChecked(true);
@@ -110,6 +97,7 @@ public class CommentsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
+                data.setIs_zan(holder.ckZan.isChecked());
                 if (holder.ckZan.isChecked()) {
                     data.setZan(data.getZan() + 1);
                     holder.tvZan.setText(data.getZan() + "");
@@ -126,7 +114,7 @@ public class CommentsAdapter extends BaseAdapter {
     }
 
     private void reqZan(final String commentId) {
-        Ion.with(mContext, "http://api.kidsvideo.example/Comment/Praise").setBodyParameter("Token", DDApp.getInstance()
+        Ion.with(mContext, "https://api.kidsvideo.example/Comment/Praise").setBodyParameter("Token", DDApp.getInstance()
                 .token).setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("CommentId", commentId)
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {

@@ -43,7 +43,10 @@ public class Baby implements Serializable {
         this.clover_num = 0;
         this.flower_num = 0;
 
-        // The img_url key is never read, so the image address stays empty unless set directly.
+        if (result.has(IMG_URL)) {
+            img_url = result.get(IMG_URL).getAsString();
+        }
+
         if (result.has(NAME)) {
             name = result.get(NAME).getAsString();
         }
@@ -71,6 +74,10 @@ public class Baby implements Serializable {
      * count throws.
      */
     public void fromJsonObject(JsonObject result) {
+
+        if (result.has(IMG_URL)) {
+            img_url = result.get(IMG_URL).getAsString();
+        }
 
         if (result.has(NAME)) {
             name = result.get(NAME).getAsString();

@@ -46,7 +46,7 @@ class DVideo2 : Serializable {
         if (o.has(LENTH)) {
             lenth = o.get(LENTH).asString
         }
-        if (o.has(INTRODUCTION)) {
+        if (o.has(INTRODUCTION) && !o.get(INTRODUCTION).isJsonNull) {
             introduction = o.get(INTRODUCTION).asString
         }
         // IS_BUY and STATE are the same key, so isBuy is true for any non-zero State, including
@@ -69,7 +69,7 @@ class DVideo2 : Serializable {
             create_time = o.get(CREATE_TIME).asString
         }
         if (o.has(COLLECTION)) {
-            isCollection = o.get(COLLECTION).asBoolean
+            isCollection = o.get(COLLECTION).asInt == 1
         }
     }
 

@@ -80,7 +80,7 @@ public class User {
      * 重新获取用户信息，完成后发出事件 9
      */
     public static void refreshInfo(final Context context) {
-        Ion.with(context, "http://api.service.example/Account/GetUserInfo")
+        Ion.with(context, "https://api.service.example/Account/GetUserInfo")
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .asJsonObject()

@@ -63,6 +63,10 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         token = intent.getStringExtra("token");
         path = intent.getStringExtra("path");
         name = intent.getStringExtra("name");
@@ -106,7 +110,7 @@ public class UploadService extends Service {
 
     private void uploadFile(final String path, final String name, String title, String detail) {
 
-        Ion.with(this, "http://api.cubclips.example/Video/GetUpToken").setBodyParameter("Token", DDApp.getInstance().token).setBodyParameter("Key", name)
+        Ion.with(this, "https://api.cubclips.example/Video/GetUpToken").setBodyParameter("Token", DDApp.getInstance().token).setBodyParameter("Key", name)
                 .setBodyParameter("Title", title).setBodyParameter("Des", detail).setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -142,11 +146,12 @@ public class UploadService extends Service {
                         //res包含hash、key等信息，具体字段取决于上传策略的设置
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                         RemoteViews contentView = notification.contentView;
-                        contentView.setTextViewText(R.id.nu_tv_title, "100%");
+                        String done = info.isOK() ? "100%" : "上传失败";
+                        contentView.setTextViewText(R.id.nu_tv_title, done);
                         contentView.setProgressBar(R.id.nu_pb, 100, (int) (100), false);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             expandedView = notification.bigContentView;
-                            expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__" + "100%");
+                            expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__" + done);
                             expandedView.setProgressBar(R.id.nu_pb, 100, (int) (100), false);
                         }
                         manager.notify(1, notification);

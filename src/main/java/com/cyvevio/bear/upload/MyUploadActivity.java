@@ -111,8 +111,7 @@ public class MyUploadActivity extends BaseActivity {
     }
 
     private void req() {
-        mList.clear();
-        Ion.with(this, "http://api.cubclips.example/Video/MyUploadVideoList").setBodyParameter("Token", DDApp.getInstance().token)
+        Ion.with(this, "https://api.cubclips.example/Video/MyUploadVideoList").setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -127,6 +126,7 @@ public class MyUploadActivity extends BaseActivity {
                         } else {
                             if (result.get("Code").getAsInt() == 0) {
                                 JsonArray array = result.getAsJsonArray("Result");
+                                mList.clear();
                                 for (JsonElement j : array) {
                                     mList.add(new DVideo(j.getAsJsonObject()));
                                 }

@@ -90,7 +90,8 @@ public class UploadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setType("video/*;image/*");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, PICK_VIDEO);
             }
@@ -100,7 +101,7 @@ public class UploadActivity extends BaseActivity {
 
 
     private void uploadFile(final String title, final String detail) {
-        Builders.Any.B builder = Ion.with(this, "http://api.cubclips.example/Video/GetUpToken");
+        Builders.Any.B builder = Ion.with(this, "https://api.cubclips.example/Video/GetUpToken");
         if (!MediaFile.isVideoFileType(mVideoPath)) {
             builder.setBodyParameter("FileType", "1");
         }

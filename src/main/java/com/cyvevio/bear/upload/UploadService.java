@@ -80,8 +80,11 @@ public class UploadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent is dereferenced without a check, so a null redelivery from the system would
-        // throw here.
+        // A restart by the system after the process was killed brings no intent and so no upload.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         token = intent.getStringExtra("token");
         path = intent.getStringExtra("path");
         name = intent.getStringExtra("name");
@@ -177,7 +180,8 @@ public class UploadService extends Service {
 
     /**
      * Uploads the file at path to Qiniu under the key name using the given token. Progress and
-     * completion both update the notification and post event 14 carrying an UploadFile.
+     * completion both update the notification; progress and a successful completion post event 14
+     * carrying an UploadFile.
      */
     private void uploadQN(final String token, final String path, final String name) {
         UploadManager uploadManager = new UploadManager();
@@ -186,18 +190,20 @@ public class UploadService extends Service {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
-                        contentView.setTextViewText(R.id.nu_tv_title, "100%");
+                        String done = info.isOK() ? "100%" : "上传失败";
+                        contentView.setTextViewText(R.id.nu_tv_title, done);
                         contentView.setProgressBar(R.id.nu_pb, 100, 100, false);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // The expanded view is re-read from the notification so the update
                             // targets the view that is actually displayed.
                             expandedView = notification.bigContentView;
-                            expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__100%");
+                            expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__" + done);
                             expandedView.setProgressBar(R.id.nu_pb, 100, 100, false);
                         }
                         manager.notify(1, notification);
-                        // 14: file upload event
-                        EventBus.getDefault().post(new DDEvent(14, new UploadFile(path, token, 100.0)));
+                        // 14: file upload event, finished only when the storage took the file
+                        if (info.isOK())
+                            EventBus.getDefault().post(new DDEvent(14, new UploadFile(path, token, 100.0)));
                         // Stopping here also ends any other upload still running in this same
                         // service instance.
                         stopSelf();

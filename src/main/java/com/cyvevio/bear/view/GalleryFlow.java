@@ -213,9 +213,9 @@ public class GalleryFlow extends Gallery {
             scrollToLeft();
         }else if (Math.abs(velocityX)>7000){
             DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.main_gallery_quick, 4);
-            boolean isPositive = velocityX < 0?true:false;
-            int velocityY2 = 0;
-            if (!isPositive || !(velocityX < 8000)){
+            boolean isPositive = velocityX > 0?true:false;
+            int velocityY2 = (int) velocityX;
+            if (!isPositive || !(velocityX > 8000)){
             }else{
                 velocityY2 = 8000;
             }

@@ -93,18 +93,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
                 case BaseResp.ErrCode.ERR_OK:
                     // The request runs asynchronously and the activity finishes right after, so
-                    // the callback runs after finish and only uses the application context for
-                    // toasts.
-                    Ion.with(WXEntryActivity.this, "https://api.bear-app.example/Video/FirstShare").setBodyParameter("token", DDApp.getInstance().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                    // it is tied to the application context, which outlives the activity, and the
+                    // callback uses only that context for toasts.
+                    Ion.with(getApplicationContext(), "https://api.bear-app.example/Video/FirstShare").setBodyParameter("token", DDApp.getInstance().token).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject json) {
                             if(json == null || json.isJsonNull()){
                                 DT.showShort(getApplicationContext(),"网络错误，请稍后重试。");
                                 return;
                             }
-                            // Any nonzero Code returns here, so the Msg branch below is never
-                            // reached.
-                            if (json.get("Code").getAsInt()!=0){
+                            if (json.get("Code").getAsInt()!=0 && !json.has("Msg")){
                                 DT.showShort(getApplicationContext(),"网络错误，请稍后重试。");
                                 return;
                             }

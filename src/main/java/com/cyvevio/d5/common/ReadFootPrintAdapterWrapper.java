@@ -65,7 +65,7 @@ public class ReadFootPrintAdapterWrapper extends RecyclerView.Adapter<RecyclerVi
                 && getItemCount() - 1 == position) {
             return LOADMORE;
         }
-        return NORMAL;
+        return internalAdapter.getItemViewType(position);
 
     }
 
