@@ -49,11 +49,11 @@ public class AlbumDetailActivity extends BaseActivity {
         mAlbum = (Album) getIntent().getSerializableExtra("data");
         index = getIntent().getIntExtra("index", 0);
         switch (index) {
-            case 3:
+            case MainPageActivity.TYPE_TEACHER:
                 url = "Video/GetVideoListByGroupId";
                 req();
                 break;
-            case 5:
+            case MainPageActivity.TYPE_CHILD:
                 url = "Video/FlowFriendVideoList";
                 req();
                 break;

@@ -75,7 +75,7 @@ public class CartoonActivity extends BaseActivity {
         initView();
         initVideoPlayer();
         if (season != null) req(season.getId());
-        if (from == 4) reqBearVideo();
+        if (from == MainPageActivity.TYPE_BEAR) reqBearVideo();
         registerHeadsetPlugReceiver();
     }
 
@@ -93,7 +93,7 @@ public class CartoonActivity extends BaseActivity {
         ivVideoMask = (ImageView) findViewById(R.id.ac_iv_video);
         tvTittle = (TextView) findViewById(R.id.ac_tv_tittle);
         switch (from) {
-            case 4:
+            case MainPageActivity.TYPE_BEAR:
                 mRlBg.setBackgroundResource(R.mipmap.bg_cartoon_4);
                 tvTittle.setText("和熊小米一起画画吧");
                 break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,18 +86,18 @@ public class IndexActivity extends BaseActivity {
         initView();
         index = getIntent().getIntExtra("index", 0);
         switch (index) {
-            case 0:
+            case MainPageActivity.TYPE_RECOMMEND:
                 initView4Recommend();
                 reqRecommend();
                 break;
-            case 3:
+            case MainPageActivity.TYPE_TEACHER:
                 req("Video/GetTeacherVideoGroupList");
                 break;
-            case 5:
+            case MainPageActivity.TYPE_CHILD:
                 req("Video/FlowFriendGroupList");
                 btnUpload.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case MainPageActivity.TYPE_SIGN_UP:
                 initView4Recommend();
                 reqSignUpActivity();
                 break;
@@ -197,7 +198,7 @@ public class IndexActivity extends BaseActivity {
             mVideoPath = FileUtils.getPath(mContext, uri);
             mVideoName = FileUtils.getFileNameFromUrl(mVideoPath);
             L.e(mVideoName + "______" + mVideoPath);
-            mIvVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mVideoPath, 1));
+            mIvVideo.setImageBitmap(ThumbnailUtils.createVideoThumbnail(mVideoPath, MediaStore.Images.Thumbnails.MINI_KIND));
             mIvVideo.setVisibility(View.VISIBLE);
         }
         if (requestCode == mRequestCode && data != null) {

@@ -95,9 +95,9 @@ public class MainPageActivity extends BaseActivity{
 			transaction.commit();
 		}
 
-		list.add(new Index(1));
+		list.add(new Index(Index.TYPE_BEAR_VIDEO));
 		list.add(new Index(Index.TYPE_TEACHER));
-		list.add(new Index(TYPE_BEAR));
+		list.add(new Index(Index.TYPE_BEAR));
 
 		initView();
 	}
@@ -107,7 +107,7 @@ public class MainPageActivity extends BaseActivity{
 		mGalleryFlow = (GalleryFlow)findViewById(R.id.main_gallery);
 		mAdapter = new GalleryAdapter(MainPageActivity.this,list);
 		mGalleryFlow.setAdapter(mAdapter);
-		mGalleryFlow.setSelection(1073741821);
+		mGalleryFlow.setSelection(Integer.MAX_VALUE / 2 - 2);
 		mGalleryFlow.setSpacing(10);
 		mGalleryFlow.setFadingEdgeLength(0);
 		mGalleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,26 +116,26 @@ public class MainPageActivity extends BaseActivity{
 				DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.press_index, 2);
 				Index index= list.get(position%list.size());
 				switch (index.value){
-					case 0:
-						IndexActivity.actionStart(MainPageActivity.this,0);
+					case Index.TYPE_RECOMMEND:
+						IndexActivity.actionStart(MainPageActivity.this,TYPE_RECOMMEND);
 						break;
-					case 1:
+					case Index.TYPE_BEAR_VIDEO:
 						SeasonActivity.actionStart(MainPageActivity.this);
 						break;
-					case 2:
-						IndexActivity.actionStart(MainPageActivity.this,3);
+					case Index.TYPE_TEACHER:
+						IndexActivity.actionStart(MainPageActivity.this,TYPE_TEACHER);
 						break;
-					case 3:
+					case Index.TYPE_CHILD:
 						ChildActivity.actionStart(mContext);
 						break;
-					case 4:
-						CartoonActivity.actionStart(MainPageActivity.this,4);
+					case Index.TYPE_BEAR:
+						CartoonActivity.actionStart(MainPageActivity.this,TYPE_BEAR);
 						break;
-					case 5:
+					case Index.TYPE_HOT:
 						HotActivity.actionStart(MainPageActivity.this);
 						break;
-					case 6:
-						IndexActivity.actionStart(MainPageActivity.this,6);
+					case Index.TYPE_SIGN_UP:
+						IndexActivity.actionStart(MainPageActivity.this,TYPE_SIGN_UP);
 						break;
 
 				}
@@ -265,13 +265,13 @@ public class MainPageActivity extends BaseActivity{
 	private void openSignUp(boolean isOpen){
 		if(isOpen){
 			btnSignUp.setVisibility(View.VISIBLE);
-			if(list.get(list.size()-1).value!=6) {
-				list.add(new Index(TYPE_SIGN_UP));
+			if(list.get(list.size()-1).value!=Index.TYPE_SIGN_UP) {
+				list.add(new Index(Index.TYPE_SIGN_UP));
 			}
 			mAdapter.notifyDataSetChanged();
 		}else{
 			btnSignUp.setVisibility(View.GONE);
-			if(list.get(list.size()-1).value==6){
+			if(list.get(list.size()-1).value==Index.TYPE_SIGN_UP){
 				list.remove(list.size()-1);
 			}
 			mAdapter.notifyDataSetChanged();

@@ -21,8 +21,7 @@ public class Index implements Serializable {
     public int value;
 
     public Index() {
-        // Defaults to 5, which equals TYPE_HOT.
-        this.value = 5;
+        this.value = TYPE_HOT;
     }
 
     public Index(int _value) {
