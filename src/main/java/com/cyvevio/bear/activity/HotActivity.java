@@ -65,11 +65,11 @@ public class HotActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == mRequestCode && data != null) {
-            DVideo o = (DVideo) data.getSerializableExtra("data");
+            DVideo video = (DVideo) data.getSerializableExtra("data");
             int position = data.getIntExtra("index", -1);
             if (position == -1)
                 return;
-            list.set(position, o);
+            list.set(position, video);
             adapter.notifyItemChanged(position);
         }
     }

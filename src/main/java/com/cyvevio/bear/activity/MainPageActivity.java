@@ -80,7 +80,7 @@ public class MainPageActivity extends BaseActivity{
 	RelativeLayout mPopDay;
 	ArrayList<Day> days = new ArrayList<Day>();
 	CommonAdapter<Day> adapterDay;
-	String date;
+	String signInKey;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -447,8 +447,8 @@ public class MainPageActivity extends BaseActivity{
 	每日签到
 	 */
 	private void popDay() {
-		date= TimeUtil.getDate(System.currentTimeMillis())+ DDApp.getInstance().user.getId();
-		if(PreferenceUtils.getPrefBoolean(mContext,date,false)){
+		signInKey= TimeUtil.getDate(System.currentTimeMillis())+ DDApp.getInstance().user.getId();
+		if(PreferenceUtils.getPrefBoolean(mContext,signInKey,false)){
 			mPopDay.setVisibility(View.GONE);
 		}else {
 			Ion.with(mContext, "https://api.cubstudio.example/Account/SeriesLogin")
@@ -463,7 +463,7 @@ public class MainPageActivity extends BaseActivity{
 							} else if (result.isJsonNull()) {
 								DT.showShort(mContext.getApplicationContext(), R.string.net_error);
 							} else if (result.get("Code").getAsInt() == 2) {
-								PreferenceUtils.setPrefBoolean(mContext, date,true);
+								PreferenceUtils.setPrefBoolean(mContext, signInKey,true);
 
 							} else if (result.get("Code").getAsInt() == 0 || result.get("Code").getAsInt() == 1) {
 								mPopDay.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class MainPageActivity extends BaseActivity{
 						} else if (result.isJsonNull()) {
 							DT.showShort(mContext.getApplicationContext(), R.string.net_error);
 						} else if (result.get("Code").getAsInt() == 0) {
-							PreferenceUtils.setPrefBoolean(mContext, date,true);
+							PreferenceUtils.setPrefBoolean(mContext, signInKey,true);
 							Ion.with(mContext,"https://api.cubstudio.example/Account/GetUserInfo")
 									.setBodyParameter("Uid", DDApp.getInstance().user.getId())
 									.setBodyParameter("Token",DDApp.getInstance().token)
@@ -556,7 +556,7 @@ public class MainPageActivity extends BaseActivity{
 						} else if (result.isJsonNull()) {
 							DT.showShort(mContext.getApplicationContext(), R.string.net_error);
 						} else if (result.get("Code").getAsInt() == 0) {
-							PreferenceUtils.setPrefBoolean(mContext, date,true);
+							PreferenceUtils.setPrefBoolean(mContext, signInKey,true);
 
 						} else {
 							if (!result.has("Msg")) {

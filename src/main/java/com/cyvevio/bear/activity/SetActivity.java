@@ -62,9 +62,9 @@ public class SetActivity extends BaseActivity {
         }
         btnLogout.setOnClickListener(this);
 
-        Switch mute = (Switch) findViewById(R.id.switch1);
-        mute.setChecked(PreferenceUtils.getPrefBoolean(mContext, "music", false));
-        mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch sSound = (Switch) findViewById(R.id.switch1);
+        sSound.setChecked(PreferenceUtils.getPrefBoolean(mContext, "music", false));
+        sSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.press_icon, 1);

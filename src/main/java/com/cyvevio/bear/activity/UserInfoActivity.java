@@ -376,8 +376,8 @@ public class UserInfoActivity extends BaseActivity {
             DT.showShort(mContext.getApplicationContext(), "请编辑姓名");
             return;
         }
-        final String age = etAge.getText().toString();
-        if (Checking.isNullorBlank(age)) {
+        final String birthday = etAge.getText().toString();
+        if (Checking.isNullorBlank(birthday)) {
             DT.showShort(mContext.getApplicationContext(), "请编辑生日");
             return;
         }
@@ -391,7 +391,7 @@ public class UserInfoActivity extends BaseActivity {
         Ion.with(mContext, "https://api.service.example/Account/BabyInfo").setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("NickName", name)
-                .setBodyParameter("BirthDay", age)
+                .setBodyParameter("BirthDay", birthday)
                 .setBodyParameter("AreaID",areaId)
                 .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
@@ -617,13 +617,13 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
+        boolean handled;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && pvTime.isShowing()) {
             pvTime.dismiss();
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 }

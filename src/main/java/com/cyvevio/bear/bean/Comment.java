@@ -14,7 +14,7 @@ public class Comment {
     private static final String HEAD_URL = "Pic";
     private static final String CONTENT = "Content";
     private static final String NAME = "NickName";
-    private static final String List = "CommentList";
+    private static final String LIST = "CommentList";
     private static final String ZAN = "praiseNum";
     private static final String IS_ZAN = "isPraise";
 
@@ -70,7 +70,7 @@ public class Comment {
 
         // The reply list key is required: when it is missing, get returns null and this line
         // throws.
-        JsonArray array = result.get(List).getAsJsonArray();
+        JsonArray array = result.get(LIST).getAsJsonArray();
         int array_size = array.size();
         if (array_size > 0) {
             for (int i = 0; i < array_size; i++) {

@@ -193,9 +193,9 @@ public class GalleryFlow extends Gallery {
         // Cancels a pending reset so that a new touch keeps isDoAnimation true.
         mHandler.removeMessages(1);
         isDoAnimation = true;
-        View localView = getSelectedView();
-        if (localView != null){
-            localView.invalidate();
+        View selectedView = getSelectedView();
+        if (selectedView != null){
+            selectedView.invalidate();
         }
         return super.onDown(e);
     }
@@ -214,19 +214,19 @@ public class GalleryFlow extends Gallery {
         }else if (Math.abs(velocityX)>7000){
             DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.main_gallery_quick, 4);
             boolean isPositive = velocityX > 0?true:false;
-            int velocityY2 = (int) velocityX;
+            int clampedVelocityX = (int) velocityX;
             if (!isPositive || !(velocityX > 8000)){
             }else{
-                velocityY2 = 8000;
+                clampedVelocityX = 8000;
             }
 
             if (velocityX < 0 && velocityX < -8000){
-                velocityY2 = -8000;
+                clampedVelocityX = -8000;
             }
             if (mCallBack!=null){
                 mCallBack.onFastScroll();
             }
-            return super.onFling(e1, e2, velocityY2, velocityY);
+            return super.onFling(e1, e2, clampedVelocityX, velocityY);
         }else{
             DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.scroll, 3);
             if (myX2-myX1<0){
@@ -271,9 +271,9 @@ public class GalleryFlow extends Gallery {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    GalleryFlow mRt = mWr.get();
-                    if (mRt != null) {
-                        mRt.isDoAnimation=false;
+                    GalleryFlow galleryFlow = mWr.get();
+                    if (galleryFlow != null) {
+                        galleryFlow.isDoAnimation=false;
                     }
                     break;
             }

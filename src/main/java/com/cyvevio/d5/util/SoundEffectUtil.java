@@ -36,12 +36,12 @@ public class SoundEffectUtil {
     /**
      * Sound playing method responsible for sound volume & configuration.
      * 
-     * @param index
+     * @param sampleId
      *            = The sample id of the sound (int)
      * @param loop
      *            = The loop mode of the sound (int)
      */
-    private void play(int index, int loop) {
+    private void play(int sampleId, int loop) {
 
         AudioManager mgr = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
@@ -49,7 +49,7 @@ public class SoundEffectUtil {
 
         if (soundPool != null) {
             // After stop the pool is null, so a pending play call is silently skipped.
-            soundPool.play(index, streamVolume, streamVolume, 1, loop, 1.0f);
+            soundPool.play(sampleId, streamVolume, streamVolume, 1, loop, 1.0f);
         }
     }
 
