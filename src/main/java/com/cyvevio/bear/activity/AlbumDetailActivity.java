@@ -110,11 +110,9 @@ public class AlbumDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (item.isImg()) {
-                            ImgDetailActivity.actionStart(AlbumDetailActivity.
-                                    this, item, position, mRequestCode);
+                            ImgDetailActivity.actionStart(AlbumDetailActivity.this, item, position, mRequestCode);
                         } else {
-                            CartoonDetailActivity.actionStart(AlbumDetailActivity.
-                                    this, item, position, mRequestCode);
+                            CartoonDetailActivity.actionStart(AlbumDetailActivity.this, item, position, mRequestCode);
                         }
                     }
                 });

@@ -28,6 +28,7 @@ import com.cyvevio.d5.util.DT;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class BabyInfoActivity extends BaseActivity {
      * 头像列表
      */
     private void reqHeadList() {
-        com.koushikdutta.ion.Ion.with(this, "https://api.app.example/Account/GetHeaderPicList")
+        Ion.with(this, "https://api.app.example/Account/GetHeaderPicList")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .asJsonObject()
@@ -158,7 +159,7 @@ public class BabyInfoActivity extends BaseActivity {
     }
 
     private void showNickEdit() {
-        android.view.LayoutInflater inflater = android.view.LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View pop = inflater.inflate(R.layout.pop_nick_edit, null);
 
         popHeadInfo = new PopupWindow(pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -272,7 +273,7 @@ public class BabyInfoActivity extends BaseActivity {
      * @param head
      */
     private void reqChangeHead(final Head head) {
-        com.koushikdutta.ion.Ion.with(this, "https://api.app.example/Account/SetHeaderPic")
+        Ion.with(this, "https://api.app.example/Account/SetHeaderPic")
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("HeaderPicId", head.getId())
@@ -312,7 +313,7 @@ public class BabyInfoActivity extends BaseActivity {
      * @param name
      */
     private void reqEditBabyInfo(final String name) {
-        com.koushikdutta.ion.Ion.with(mContext, "https://api.app.example/Account/BabyInfo")
+        Ion.with(mContext, "https://api.app.example/Account/BabyInfo")
                 .setBodyParameter("Uid", DDApp.getInstance().user.getId())
                 .setBodyParameter("Token", DDApp.getInstance().token)
                 .setBodyParameter("NickName", name)

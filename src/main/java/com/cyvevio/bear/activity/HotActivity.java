@@ -84,7 +84,7 @@ public class HotActivity extends BaseActivity {
         rlvMain.setLayoutManager(mLayoutManager);
         adapter = new CommonAdapter<DVideo>(mContext, R.layout.item_hot, list) {
             @Override
-            public void convert(final com.zhy.adapter.recyclerview.base.ViewHolder holder, final DVideo item, final int position) {
+            public void convert(final ViewHolder holder, final DVideo item, final int position) {
                 Glide.with(mContext).load(item.getIcon_url())
                         .asBitmap().thumbnail(0.1f).into(new BitmapImageViewTarget((ImageView) holder.getView(R.id.ics_img)) {
                     @Override

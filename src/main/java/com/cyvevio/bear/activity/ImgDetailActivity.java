@@ -364,7 +364,7 @@ public class ImgDetailActivity extends BaseActivity {
                 // A count of zero, shown as "00", asks the user to enter an amount and sends no
                 // request.
                 if (tvValue.getText().toString().equals("00")) {
-                    DT.showShort(mContext.getApplicationContext().getApplicationContext(), "请编辑小红花数量");
+                    DT.showShort(mContext.getApplicationContext(), "请编辑小红花数量");
                 } else
                     reqFlower(tvValue.getText().toString());
             }

@@ -92,16 +92,16 @@ public class UserInfoActivity extends BaseActivity {
      */
     @Override
     protected void initView() {
-        btnBack = ((Button) findViewById(R.id.btn_back));
+        btnBack = (Button) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        btnEdit = ((Button) findViewById(R.id.aui_btn_edt));
+        btnEdit = (Button) findViewById(R.id.aui_btn_edt);
         btnEdit.setOnClickListener(this);
-        btnSet = ((Button) findViewById(R.id.aui_btn_set));
+        btnSet = (Button) findViewById(R.id.aui_btn_set);
         btnSet.setOnClickListener(this);
-        ivRecharge = ((ImageView) findViewById(R.id.aui_iv_recharge));
+        ivRecharge = (ImageView) findViewById(R.id.aui_iv_recharge);
         ivRecharge.setOnClickListener(this);
-        tvName = ((TextView) findViewById(R.id.aui_tv_name));
-        tvAge = ((TextView) findViewById(R.id.aui_tv_age));
+        tvName = (TextView) findViewById(R.id.aui_tv_name);
+        tvAge = (TextView) findViewById(R.id.aui_tv_age);
         tvBirthday=(TextView)findViewById(R.id.aui_tv_birthday);
         tvAddress = (TextView)findViewById(R.id.aui_tv_address);
         tvFlower = (TextView)findViewById(R.id.aui_tv_flower);

@@ -77,9 +77,8 @@ public class CommentsAdapter extends BaseAdapter {
 
         final Comment data = list.get(position);
         if (!Checking.isNullorBlank(data.getHead())) {
-            final ViewHolder holder = viewHolder;
             Ion.with(mContext, data.getHead())
-                    .intoImageView(holder.ivHead);
+                    .intoImageView(viewHolder.ivHead);
         }
         viewHolder.tvName.setText(data.getName());
         viewHolder.tvContent.setText(data.getContent());

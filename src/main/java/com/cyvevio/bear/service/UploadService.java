@@ -148,14 +148,14 @@ public class UploadService extends Service {
                         RemoteViews contentView = notification.contentView;
                         String done = info.isOK() ? "100%" : "上传失败";
                         contentView.setTextViewText(R.id.nu_tv_title, done);
-                        contentView.setProgressBar(R.id.nu_pb, 100, (int) (100), false);
+                        contentView.setProgressBar(R.id.nu_pb, 100, 100, false);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             expandedView = notification.bigContentView;
                             expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__" + done);
-                            expandedView.setProgressBar(R.id.nu_pb, 100, (int) (100), false);
+                            expandedView.setProgressBar(R.id.nu_pb, 100, 100, false);
                         }
                         manager.notify(1, notification);
-                        ((Service) mContext).stopSelf();
+                        stopSelf();
                     }
                 }, new UploadOptions(null, null, false,
                         new UpProgressHandler() {

@@ -66,8 +66,6 @@ public class UploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The manager must be assigned before createNotification, because the upload callbacks
-        // later post through it.
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         createNotification();
 
@@ -216,11 +214,11 @@ public class UploadService extends Service {
                         String pstr = new DecimalFormat("#.00").format(percent * 100);
                         contentView.setTextViewText(R.id.nu_tv_title, pstr + "%");
                         // The bar takes a truncated integer percent, so 0.999 becomes 99.
-                        contentView.setProgressBar(R.id.nu_pb, 100, (int) ((percent) * 100), false);
+                        contentView.setProgressBar(R.id.nu_pb, 100, (int) (percent * 100), false);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             expandedView = notification.bigContentView;
                             expandedView.setTextViewText(R.id.nu_tv_title, "文件上传:" + key + "__" + pstr + "%");
-                            expandedView.setProgressBar(R.id.nu_pb, 100, (int) ((percent) * 100), false);
+                            expandedView.setProgressBar(R.id.nu_pb, 100, (int) (percent * 100), false);
                         }
                         manager.notify(1, notification);
 

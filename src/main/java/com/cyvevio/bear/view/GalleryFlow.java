@@ -99,7 +99,7 @@ public class GalleryFlow extends Gallery {
         int selectedIndex = getSelectedItemPosition() - getFirstVisiblePosition();
         if (selectedIndex >= 0)
         {
-            if (i >= selectedIndex && i >= selectedIndex)
+            if (i >= selectedIndex)
             {
                 // From the selected index onward the order is reversed, so the selected child
                 // draws last and sits on top. With 5 children and selected index 1, i=1 maps to 4
@@ -213,14 +213,13 @@ public class GalleryFlow extends Gallery {
             scrollToLeft();
         }else if (Math.abs(velocityX)>7000){
             DDApp.getInstance().soundEffectUtil.loadSfx(R.raw.main_gallery_quick, 4);
-            boolean isPositive = velocityX > 0?true:false;
+            boolean isPositive = velocityX > 0;
             int clampedVelocityX = (int) velocityX;
-            if (!isPositive || !(velocityX > 8000)){
-            }else{
+            if (isPositive && velocityX > 8000){
                 clampedVelocityX = 8000;
             }
 
-            if (velocityX < 0 && velocityX < -8000){
+            if (velocityX < -8000){
                 clampedVelocityX = -8000;
             }
             if (mCallBack!=null){
